@@ -1,0 +1,125 @@
+package com.renlarix.tools.utils;
+
+import android.util.Log;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class ModifyTime {
+
+    public static String getDateToString(long milSecond) {
+        // Takes seconds, not milliseconds. For example, 86400 becomes 1970/01/02 in UTC, formatted
+        // in the default time zone.
+        Date date = new Date(milSecond * 1000);
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
+        return sf.format(date);
+    }
+
+    // 时间戳转换为时间
+    public static String times(String time) {
+        String times;
+        SimpleDateFormat sdr = new SimpleDateFormat("MM月dd日 HH:mm");
+        long lcc = Long.valueOf(time);
+        // Integer.parseInt throws for anything above 2147483647 or for non-numeric text.
+        int i = Integer.parseInt(time);
+        // 1000L keeps the product in long. In int, 1700000000 * 1000 would overflow.
+        times = sdr.format(new Date(i * 1000L));
+
+        return times;
+
+    }
+
+    // 时间 转换为 时间戳
+    public static String data(String string) {
+        SimpleDateFormat sdr = new SimpleDateFormat(
+                "yyyy年MM月dd日HH时mm分ss秒", Locale.CHINA);
+        Date date;
+        String times = null;
+        try {
+            date = sdr.parse(string);
+            long l = date.getTime();
+            String stf = String.valueOf(l);
+
+            // The first 10 digits are whole seconds only while the millisecond value has 13
+            // digits, which covers late 2001 through 2286. Returns null if parsing fails.
+            times = stf.substring(0, 10);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return times;
+
+    }
+
+    // 时间 转换为 时间戳
+    public static String dataOne(String string) {
+        SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+                Locale.CHINA);
+        Date date;
+        String times = null;
+        try {
+            date = sdr.parse(string);
+            long l = date.getTime();
+            String stf = String.valueOf(l);
+
+            // Only ParseException is caught here, so a shorter millisecond string would throw from
+            // substring.
+            times = stf.substring(0, 10);
+            Log.d("--444444---", times);
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return times;
+
+    }
+
+    /**
+     * 时间戳转换成字符窜
+     */
+
+    public static String timedate(String time) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Long lcc = Long.valueOf(time);
+        int i = Integer.parseInt(time);
+        String times = sdf.format(new Date(i * 1000L));
+        return times;
+    }
+
+    /**
+     * Returns {minutes, seconds}. For example, 125 gives {2, 5}, while exactly 60 takes the else
+     * branch and gives {0, 60}.
+     */
+    public static int[] getPlayTime(String _playTime) {
+        int[] rTime = new int[2];
+        int playTime = Integer.parseInt(_playTime);
+        int min = 0;
+        int second;
+        if (playTime > 60) {
+            min = playTime / 60;
+            second = playTime - min * 60;
+        } else {
+            second = playTime;
+        }
+        rTime[0] = min;
+        rTime[1] = second;
+        return rTime;
+    }
+
+    /**
+     * 比较时间戳
+     */
+    public static boolean compareTimeStamp(String nowTime, String appointTime) {
+        int nowTimeStamp = Integer.parseInt(nowTime);
+        int appointTimeStamp = Integer.parseInt(appointTime);
+        // Returns true only when the appointment is strictly later. Equal stamps give false.
+        if (appointTimeStamp > nowTimeStamp) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}
