@@ -177,6 +177,11 @@ public class AddAppointActivity extends Activity {
     private void initView() {
 
         appoint_title = (TextView) findViewById(R.id.appoint_title);
+        add_rome_mane = (Button) findViewById(R.id.add_rome_mane);
+        appoint_start_time = (Button) findViewById(R.id.appoint_start_time);
+        appoint_play_time = (Button) findViewById(R.id.appoint_play_time);
+        appoint_upload_image = (ImageView) findViewById(R.id.appoint_upload_image);
+        pop_bg = (RelativeLayout) findViewById(R.id.pop_bg);
 
         // 获取字体Typeface
         Typeface iconfont = Typeface.createFromAsset(
