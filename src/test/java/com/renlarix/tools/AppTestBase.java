@@ -1,0 +1,184 @@
+package com.renlarix.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renlarix.tools.bean.WebBean;
+import com.renlarix.tools.utils.NetWork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh stand-in server on loopback, with WebBean.PREFIX pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public abstract class AppTestBase {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(Files.createTempDirectory("stub-server"), 0);
+        server.start();
+        WebBean.PREFIX = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds, as the app's callbacks arrive. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Lets the main looper take the replies that arrive in the given real time. */
+    protected static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Starts the launcher as a device would: the splash fade starts when the screen is first
+     * drawn and ends when it is drawn 2.5 s later; the host draws once the anchor state has come
+     * back (at most 10 s of real time).
+     */
+    protected static ActivityController<WelcomeActivity> launch() throws Exception {
+        ShadowView.setUseRealViewAnimations(true);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && NetWork.GetNetype(app()) != -1
+                && ((String) ReflectionHelpers.getField(welcome.get(), "result_back")).isEmpty()) {
+            settle(20);
+        }
+        draw(welcome.get());
+        ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
+        draw(welcome.get());
+        ShadowLooper.idleMainLooper();
+        return welcome;
+    }
+
+    /** Draws a frame of the screen at the current time, as the device's renderer would. */
+    protected static Bitmap draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(frame));
+        return frame;
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A user that has logged in: the server knows them with the given anchor status, the app holds their profile and a key. */
+    protected JsonObject loggedIn(String phone, String anchorStatus) throws Exception {
+        JsonObject state = server.readState();
+        JsonObject user = new JsonObject();
+        String[][] fields = {{"userid", "7"}, {"usertoken", "tok7"}, {"username", "主播七"}, {"userphone", phone},
+                {"userheadimg", ""}, {"addtime", "1700000000"}, {"usersex", "男"}, {"usersign", "你好"}};
+        for (String[] field : fields) {
+            user.addProperty(field[0], field[1]);
+        }
+        state.getAsJsonObject("users").add(phone, user);
+        state.getAsJsonObject("codes").addProperty(phone, "1234");
+        state.getAsJsonArray("keys").add("key7");
+        if (anchorStatus != null) {
+            JsonObject anchor = new JsonObject();
+            anchor.addProperty("userid", "7");
+            anchor.addProperty("checkstatus", anchorStatus);
+            anchor.addProperty("checkremark", "照片不清晰");
+            state.getAsJsonObject("anchors").add("7", anchor);
+        }
+        server.writeState(state);
+        SharedPreferences.Editor edit = app().getSharedPreferences("phoneNumber_info", Context.MODE_PRIVATE).edit();
+        for (String[] field : fields) {
+            edit.putString(field[0], field[1]);
+        }
+        edit.putString("code", "1234").commit();
+        app().getSharedPreferences("key_info", Context.MODE_PRIVATE).edit().putString("secret_key", "key7").commit();
+        return state;
+    }
+
+    /** Adds an appointment of user 7 to the server's state and returns its romid. */
+    protected String appointment(String status, long startime, String romname) throws Exception {
+        JsonObject state = server.readState();
+        JsonObject rooms = state.getAsJsonObject("rooms");
+        String romid = String.valueOf(rooms.size() + 1);
+        JsonObject room = new JsonObject();
+        String[][] fields = {{"romid", romid}, {"userid", "7"}, {"romname", romname}, {"startime", String.valueOf(startime)},
+                {"duration", "90"}, {"status", status}, {"romimg", ""}, {"addtime", "1700000000"}, {"livestartime", "0"},
+                {"money", "0"}, {"vurl", ""}, {"zan", "5"}, {"direction", "0"}, {"romclass", "展览"}, {"isdel", "0"}, {"online", "0"}};
+        for (String[] field : fields) {
+            room.addProperty(field[0], field[1]);
+        }
+        room.add("comments", new com.google.gson.JsonArray());
+        rooms.add(romid, room);
+        server.writeState(state);
+        return romid;
+    }
+
+    /** A finger drag on a view from its middle by dy pixels. */
+    protected static void drag(View view, float dy) {
+        long t = 0;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+    }
+
+    /** One row of a picker, in pixels. */
+    protected static float row() {
+        return 40 * app().getResources().getDisplayMetrics().density;
+    }
+}
