@@ -3,17 +3,13 @@ package com.renlarix.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renlarix.tools.bean.WebBean;
-import com.renlarix.tools.utils.NetWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 
@@ -72,45 +62,6 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
-    }
-
-    /** Lets the main looper take the replies that arrive in the given real time. */
-    protected static void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /**
-     * Starts the launcher as a device would: the splash fade starts when the screen is first
-     * drawn and ends when it is drawn 2.5 s later; the host draws once the anchor state has come
-     * back (at most 10 s of real time).
-     */
-    protected static ActivityController<WelcomeActivity> launch() throws Exception {
-        ShadowView.setUseRealViewAnimations(true);
-        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && NetWork.GetNetype(app()) != -1
-                && ((String) ReflectionHelpers.getField(welcome.get(), "result_back")).isEmpty()) {
-            settle(20);
-        }
-        draw(welcome.get());
-        ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
-        draw(welcome.get());
-        ShadowLooper.idleMainLooper();
-        return welcome;
-    }
-
-    /** Draws a frame of the screen at the current time, as the device's renderer would. */
-    protected static Bitmap draw(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
-        ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(frame));
-        return frame;
     }
 
     protected static void waitForToast(final String text) throws Exception {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.renlarix.tools.host.Host;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class LaunchAndLoginTest extends AppTestBase {
     @Test
     public void launchRoutesAnApprovedAnchorToMain() throws Exception {
         loggedIn("13800000007", "2");
-        launch();
+        Host.launch();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
