@@ -131,14 +131,14 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         ResolvingPower.getInstance(this);
         hole_menu_rootView = ((View) findViewById(R.id.hole_menu_rootView));
         threadPool = Executors.newCachedThreadPool();
+        createFile();
+        initView();
+        setListener();
         if(NetWork.GetNetype(this) == -1) {
             noNetWork();
         }else{
             getSecretKey();
         }
-        createFile();
-        initView();
-        setListener();
         dealShare();
         doHuaWei();
     }

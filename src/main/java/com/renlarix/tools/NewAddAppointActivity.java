@@ -369,7 +369,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                 Appoint_bean appoint_bean = ParseAppoint.parseDetailAppoint(result);
 
                 appioint_name = appoint_bean.getRomname();
-                appioint_startTime = appoint_bean.getAddtime();
+                appioint_startTime = appoint_bean.getStartime();
                 appioint_playTime = appoint_bean.getDuration();
                 appioint_image = appoint_bean.getRomimg();
                 appioint_kind = appoint_bean.getRomclass();
@@ -826,6 +826,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             case R.id.play_time_pop_right:              //确定播放时长
                 // Hours and minutes are combined into minutes; 2 hours and 15 minutes give 135.
                 playTime = Integer.parseInt(last_play_hour) * 60 + Integer.parseInt(last_play_minute);
+                appioint_playTime = playTime + "";
                 appoint_theme_play_time.setText(playTime + "分钟");
                 closePop();
                 break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.renlarix.tools.bean.WebBean;
 import com.renlarix.tools.host.Host;
+import com.renlarix.tools.utils.Version;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +122,7 @@ public abstract class AppTestBase {
         }
         edit.putString("code", "1234").commit();
         app().getSharedPreferences("key_info", Context.MODE_PRIVATE).edit().putString("secret_key", "key7").commit();
+        Version.saveLocalVersion(app(), 11.005f);
         return state;
     }
 
@@ -131,7 +133,7 @@ public abstract class AppTestBase {
         String romid = String.valueOf(rooms.size() + 1);
         JsonObject room = new JsonObject();
         String[][] fields = {{"romid", romid}, {"userid", "7"}, {"romname", romname}, {"startime", String.valueOf(startime)},
-                {"duration", "90"}, {"status", status}, {"romimg", ""}, {"addtime", "1700000000"}, {"livestartime", "0"},
+                {"duration", "90"}, {"status", status}, {"romimg", server.baseUrl() + "uploads/cover.png"}, {"addtime", "1700000000"}, {"livestartime", "0"},
                 {"money", "0"}, {"vurl", ""}, {"zan", "5"}, {"direction", "0"}, {"romclass", "展览"}, {"isdel", "0"}, {"online", "0"}};
         for (String[] field : fields) {
             room.addProperty(field[0], field[1]);
@@ -204,6 +206,11 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T startedForResult(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The content of the pop-up window shown last. */
+    protected static View popup() {
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
     }
 
     /** A finger drag on a view from its middle by dy pixels. */
