@@ -24,8 +24,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -147,8 +152,11 @@ public class AppointmentTest extends AppTestBase {
         cut.findViewById(R.id.cut_ac_bottom_rela).performClick();
         assertEquals(500, shadowOf(cut).getResultCode());
         shadowOf(form).receiveResult(cut.getIntent(), 500, shadowOf(cut).getResultIntent());
-        waitFor(() -> server.stateFile().resolveSibling("uploads/1.png").toFile().exists());
+        File uploaded = server.stateFile().resolveSibling("uploads/1.png").toFile();
+        waitFor(uploaded::exists);
         settle();
+        BufferedImage image = ImageIO.read(uploaded);
+        assertEquals(Arrays.asList(640, 360), Arrays.asList(image.getWidth(), image.getHeight()));
     }
 
     /** Job 8: an appointment's edit button loads it; a saved edit keeps its start time and takes the new duration. */

@@ -14,9 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +54,9 @@ public class ProfileTest extends AppTestBase {
         SlidingMenu menu = main.findViewById(R.id.my_slidingMenu);
         assertTrue(menu.isMenuShowing());
         assertTrue(main.findViewById(R.id.appoint_list_bg).isShown());
+        main.onBackPressed();
+        assertFalse(menu.isMenuShowing());
+        main.findViewById(R.id.appointment_top_image).performClick();
 
         main.findViewById(R.id.menu_bottom_user_name_rela).performClick();
         ModifyInfoDetailActivity detail = startedForResult(main, ModifyInfoDetailActivity.class);
@@ -60,6 +66,8 @@ public class ProfileTest extends AppTestBase {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(() -> "新昵称".equals(user().get("username").getAsString()));
+        // The list and menu reload after the change (and clear the local header folder).
+        waitFor(() -> "新昵称".equals(text(main, R.id.menu_top_user_name)));
 
         main.findViewById(R.id.menu_user_header).performClick();
         popup().findViewById(R.id.header_open_image_list).performClick();
@@ -70,6 +78,8 @@ public class ProfileTest extends AppTestBase {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
         waitFor(() -> user().get("userheadimg").getAsString().endsWith("/uploads/1.png"));
+        BufferedImage header = ImageIO.read(server.stateFile().resolveSibling("uploads/1.png").toFile());
+        assertEquals(header.getWidth(), header.getHeight());
 
         main.findViewById(R.id.user_info_back_bt).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
