@@ -118,8 +118,11 @@ public class AppointmentTest extends AppTestBase {
         popup().findViewById(R.id.kind_pop_right).performClick();
 
         form.findViewById(R.id.appoint_theme_starttime_rela).performClick();
+        // A later day, else a later hour, else a later minute: the pickers open at now.
         Calendar now = Calendar.getInstance();
-        drag(popup().findViewById(now.get(Calendar.DAY_OF_MONTH) < 28 ? R.id.day_picker_view : R.id.hour_picker_view), -row());
+        int picker = now.get(Calendar.DAY_OF_MONTH) < 28 ? R.id.day_picker_view
+                : now.get(Calendar.HOUR_OF_DAY) < 23 ? R.id.hour_picker_view : R.id.minute_picker_view;
+        drag(popup().findViewById(picker), -(picker == R.id.minute_picker_view ? 59 - now.get(Calendar.MINUTE) : 1) * row());
         popup().findViewById(R.id.start_pop_right).performClick();
 
         form.findViewById(R.id.appoint_theme_playtime_rela).performClick();
