@@ -53,7 +53,7 @@ public class StreamingActivity extends Activity implements View.OnClickListener 
     private final Runnable pollDanmu = new Runnable() {
         @Override
         public void run() {
-            getDanmu();
+            request(WebBean.LIVE_DANMU_GET);
             handler.postDelayed(this, DANMU_INTERVAL);
         }
     };
@@ -78,21 +78,24 @@ public class StreamingActivity extends Activity implements View.OnClickListener 
 
         Log.d(TAG, "push " + pushUrl + " " + intent.getIntExtra("res_w", 0) + "x" + intent.getIntExtra("res_h", 0)
                 + " " + intent.getIntExtra("frame_rate", 0) + "fps " + intent.getIntExtra("bitrate", 0) + "kbps");
-        roomRequest(WebBean.LIVE_PUSH_OPEN_ROOM);
+        request(WebBean.LIVE_PUSH_OPEN_ROOM);
         recorder = new f(pushUrl, intent.getIntExtra("res_w", 1280), intent.getIntExtra("res_h", 720));
         recorder.start(((SurfaceView) findViewById(R.id.streaming_preview)).getHolder());
         handler.post(pollDanmu);
     }
 
-    /** 打开或关闭直播间 */
-    private void roomRequest(String path) {
+    /** 直播间请求：打开、关闭房间，或获取弹幕和计数 */
+    private void request(final String path) {
         RequestParams params = new RequestParams(HttpUtils.getWebUrl(path, this));
         params.addBodyParameter("romid", roomId);
         params.addBodyParameter("userid", userId);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.d(TAG, "room: " + result);
+                Log.d(TAG, path + ": " + result);
+                if (path.equals(WebBean.LIVE_DANMU_GET)) {
+                    showDanmu(ParseDanmu.getDanmuContent(result));
+                }
             }
 
             @Override
@@ -109,43 +112,22 @@ public class StreamingActivity extends Activity implements View.OnClickListener 
         });
     }
 
-    /** 获取弹幕和直播间的计数 */
-    private void getDanmu() {
-        RequestParams params = new RequestParams(HttpUtils.getWebUrl(WebBean.LIVE_DANMU_GET, this));
-        params.addBodyParameter("romid", roomId);
-        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                DanmuBean bean = ParseDanmu.getDanmuContent(result);
-                if (bean == null || ended) {
-                    return;
-                }
-                streaming_zan.setText("点赞 " + bean.getZan());
-                streaming_textnum.setText("评论 " + bean.getTextnum());
-                streaming_online.setText("在线 " + bean.getOnline());
-                if (bean.getList() != null) {
-                    danmuList.clear();
-                    danmuList.addAll(bean.getList());
-                    danmuAdapter.notifyDataSetChanged();
-                }
-                if (!"2".equals(bean.getUserstatus())) {
-                    // The anchor is no longer approved: end the live and log out.
-                    endLive(666);
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        });
+    private void showDanmu(DanmuBean bean) {
+        if (bean == null || ended) {
+            return;
+        }
+        streaming_zan.setText("点赞 " + bean.getZan());
+        streaming_textnum.setText("评论 " + bean.getTextnum());
+        streaming_online.setText("在线 " + bean.getOnline());
+        if (bean.getList() != null) {
+            danmuList.clear();
+            danmuList.addAll(bean.getList());
+            danmuAdapter.notifyDataSetChanged();
+        }
+        if (!"2".equals(bean.getUserstatus())) {
+            // The anchor is no longer approved: end the live and log out.
+            endLive(666);
+        }
     }
 
     /** 结束直播：停止推流和轮询，关闭直播间 */
@@ -156,7 +138,7 @@ public class StreamingActivity extends Activity implements View.OnClickListener 
         ended = true;
         handler.removeCallbacks(pollDanmu);
         recorder.stop();
-        roomRequest(WebBean.LIVE_PUSH_CLOSE_ROOM);
+        request(WebBean.LIVE_PUSH_CLOSE_ROOM);
         setResult(resultCode);
         finish();
     }
