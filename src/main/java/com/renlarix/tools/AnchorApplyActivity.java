@@ -253,6 +253,9 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
         View image_rootView = inflater.inflate(R.layout.appoint_image_pop, null);
         image_window = new PopupWindow(image_rootView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         image_window.setAnimationStyle(R.style.AnimationStyle);
+        //申请成功窗口
+        result_window = new PopupWindow(inflater.inflate(R.layout.anchor_result_pop, null), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        result_window.setAnimationStyle(R.style.AnimationStyle);
         Log.d(TAG, "initView: 333333");
         // Without LinkMovementMethod, the ClickableSpan would not receive taps.
         anchor_ap_agree_text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -778,7 +781,8 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
                 bmpTransform = Bitmap.createBitmap(dealedBitmap, oneFifth_horizontal, oneFifth_vertical, 562, 316, m, true); // 对图片裁剪，去除边缘。
                 Log.d("TAG", "横屏照相切割后的 宽: " + bmpTransform.getHeight() + "qweqwe" + bmpTransform.getWidth());
             } else {
-                bmpTransform = dealedBitmap;
+                // A copy, because the album path recycles the bitmap it was given.
+                bmpTransform = dealedBitmap.copy(dealedBitmap.getConfig(), false);
             }
         } else if (width < height) {//竖屏照相
             if (height > 263) {

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.renlarix.tools.host.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AnchorApplicationTest extends AppTestBase {
+    private ApplyAnchorActivity apply;
     private AnchorApplyActivity form;
 
     @Before
@@ -33,29 +35,30 @@ public class AnchorApplicationTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         loggedIn("13800000007", null);
-        ApplyAnchorActivity apply = Robolectric.buildActivity(ApplyAnchorActivity.class).setup().get();
+        apply = Robolectric.buildActivity(ApplyAnchorActivity.class).setup().get();
         apply.findViewById(R.id.apply_anchor_apply_bt).performClick();
         form = startedForResult(apply, AnchorApplyActivity.class);
         waitFor(() -> server.readState().getAsJsonArray("keys").size() == 2);
     }
 
-    private void choosePhoto(int id, String name) throws Exception {
+    private void choosePhoto(int id, String name, int width, int height) throws Exception {
         form.findViewById(id).performClick();
         PopupWindow picker = shadowOf(app()).getLatestPopupWindow();
         picker.getContentView().findViewById(R.id.open_image_list).performClick();
-        pickFromAlbum(form, photo(name, 4000, 3000));
+        pickFromAlbum(form, photo(name, width, height));
     }
 
-    /** Job 3: name, ID number, three uploaded photos and the agreement make an application. */
+    /** Job 3: name, ID number, three uploaded photos (a smaller one too) and the agreement make an application. */
     @Test
     public void applicationWithThreeUploadedPhotosIsSubmitted() throws Exception {
         ((EditText) form.findViewById(R.id.anchor_ap_name_et)).setText("张三");
         ((EditText) form.findViewById(R.id.anchor_ap_id_et)).setText("110101199003077777");
-        choosePhoto(R.id.anchor_ap_id_icon_positive, "front.jpg");
-        choosePhoto(R.id.anchor_ap_id_icon_negative, "back.jpg");
-        choosePhoto(R.id.anchor_ap_hand_id, "hand.jpg");
+        choosePhoto(R.id.anchor_ap_id_icon_positive, "front.jpg", 4000, 3000);
+        choosePhoto(R.id.anchor_ap_id_icon_negative, "back.jpg", 4000, 3000);
+        choosePhoto(R.id.anchor_ap_hand_id, "hand.jpg", 2000, 1500);
         waitFor(() -> server.stateFile().resolveSibling("uploads/3.jpg").toFile().exists());
         settle();
+        Host.draw(form);
         form.findViewById(R.id.anchor_ap_agree_box_rela).performClick();
         assertEquals(form.getString(R.string.box_select), text(form, R.id.anchor_ap_agree_box));
         form.findViewById(R.id.anchor_ap_bottom_rela).performClick();
@@ -66,6 +69,14 @@ public class AnchorApplicationTest extends AppTestBase {
         assertTrue(anchor.get("urcards").getAsString().endsWith("/uploads/3.jpg"));
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/userId");
         assertEquals(0, folder.list().length);
+
+        PopupWindow result = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(result.isShowing());
+        result.getContentView().findViewById(R.id.result_pop_back).performClick();
+        assertEquals(100, shadowOf(form).getResultCode());
+        shadowOf(apply).receiveResult(form.getIntent(), 100, null);
+        assertEquals(100, shadowOf(apply).getResultCode());
+        assertTrue(apply.isFinishing());
     }
 
     /** The form names the first missing item, in the order of the form. */

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.renlarix.tools.old.AddAppointActivity;
 import com.renlarix.tools.push.PushSetActivity;
+import com.renlarix.tools.view.PickerScrollView;
+import com.renlarix.tools.widget.CustomDatePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import java.util.Calendar;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +188,17 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("150", room.get("duration").getAsString());
     }
 
+    /** A status "4" row (approved, as "3") opens for editing on the first tap of its edit button. */
+    @Test
+    public void approvedStatusFourAppointmentOpensForEditing() throws Exception {
+        appointment("4", FUTURE, "待开播");
+        MainActivity main = main();
+        list(main).getAdapter().getView(0, null, list(main)).findViewById(R.id.appoint_item_edit_tv).performClick();
+        NewAddAppointActivity form = startedForResult(main, NewAddAppointActivity.class);
+        assertEquals("修改预约", text(form, R.id.appoint_title));
+        waitFor(() -> "待开播".equals(text(form, R.id.appoint_theme_write_themeName)));
+    }
+
     @Test
     public void appointmentIsCancelledWithTheThreeDots() throws Exception {
         String romid = appointment("1", FUTURE, "不要了");
@@ -198,7 +212,7 @@ public class AppointmentTest extends AppTestBase {
         assertEquals(200, shadowOf(form).getResultCode());
     }
 
-    /** Job 15: the old screen opens with the values it is given and joins its pickers. */
+    /** Job 15: the old screen opens with the values it is given, joins its pickers and books. */
     @Test
     public void oldAppointmentScreenJoinsItsFields() throws Exception {
         AddAppointActivity old = Robolectric.buildActivity(AddAppointActivity.class, new Intent()
@@ -224,15 +238,29 @@ public class AppointmentTest extends AppTestBase {
         pickFromAlbum(old, photo("old.jpg", 1920, 1080));
         waitFor(() -> !app().getSharedPreferences("imageRomeUrl", 0).getString("imageRomePath", "").isEmpty());
 
-        // The date picker offers times up to now only, which the screen's own check refuses,
-        // so its submit stops at that check.
+        // A time two hours after opening, picked column by column in the date picker.
         old.findViewById(R.id.appoint_theme_starttime_rela).performClick();
+        CustomDatePicker picker = ReflectionHelpers.getField(old, "customDatePicker2");
+        Calendar selected = ReflectionHelpers.getField(picker, "selected");
+        Calendar target = (Calendar) selected.clone();
+        target.add(Calendar.HOUR_OF_DAY, 2);
+        PickerScrollView[] columns = ReflectionHelpers.getField(picker, "columns");
+        int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE};
+        for (int i = 0; i < fields.length; i++) {
+            drag(columns[i], -(target.get(fields[i]) - selected.get(fields[i])) * row());
+        }
         ArrayList<View> confirm = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
         confirm.get(0).performClick();
-        assertEquals("开始时间错误，请从新输入", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         old.findViewById(R.id.submit_appoint).performClick();
-        assertEquals("信息不完整，请填写完整", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.readState().getAsJsonObject("rooms").size());
+        waitForToast("正在审核");
+        JsonObject room = server.readState().getAsJsonObject("rooms").getAsJsonObject("1");
+        assertEquals("花艺", room.get("romname").getAsString());
+        assertEquals(String.valueOf(target.getTimeInMillis() / 60000 * 60), room.get("startime").getAsString());
+        assertEquals("150", room.get("duration").getAsString());
+        assertTrue(room.get("romimg").getAsString().endsWith("/uploads/1.png"));
+        assertEquals(200, shadowOf(old).getResultCode());
+        assertTrue(old.isFinishing());
     }
 }

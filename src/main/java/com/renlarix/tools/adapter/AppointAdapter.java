@@ -120,8 +120,8 @@ public class AppointAdapter extends BaseAdapter implements View.OnClickListener 
         int i = (int) v.getTag();
         Log.d("TAG", "onClick: " + i);
         Log.d("TAG", "onClick: " + list.get(i).getStatus());
-        // default is grouped with "0", "1" and "3", so an unknown status opens in edit mode. "4"
-        // adds no editTag.
+        // default is grouped with "0", "1" and "3", so an unknown status opens in edit mode, as
+        // "4" does.
         switch (list.get(i).getStatus()) {
             case "0":
             case "1":
@@ -136,6 +136,7 @@ public class AppointAdapter extends BaseAdapter implements View.OnClickListener 
                 break;
             case "4":
                 //取消预约
+                intent.putExtra("editTag", "1");
                 break;
         }
         intent.putExtra("roomId", list.get(i).getRomid());

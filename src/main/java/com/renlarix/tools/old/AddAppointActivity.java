@@ -167,7 +167,7 @@ public class AddAppointActivity extends Activity {
                     Toast.makeText(AddAppointActivity.this, "开始时间错误，请从新输入", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, "2010-01-01 00:00", now);
+        }, now, "2030-12-31 23:59");
         customDatePicker2.showSpecificTime(true); // 显示时和分
         customDatePicker2.setIsLoop(true); // 允许循环滚动
     }
