@@ -67,10 +67,10 @@ public class LiveTest extends AppTestBase {
         ListView danmu = live.findViewById(R.id.streaming_danmu_list);
         waitFor(() -> {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            return danmu.getAdapter().getCount() == 2;
+            // Polls overlap, so a reply sent before the comments may still arrive after them.
+            return danmu.getAdapter().getCount() == 2 && "在线 12".equals(text(live, R.id.streaming_online))
+                    && "评论 2".equals(text(live, R.id.streaming_textnum));
         });
-        assertEquals("在线 12", text(live, R.id.streaming_online));
-        assertEquals("评论 2", text(live, R.id.streaming_textnum));
 
         state = server.readState();
         state.getAsJsonObject("anchors").getAsJsonObject("7").addProperty("checkstatus", "0");
