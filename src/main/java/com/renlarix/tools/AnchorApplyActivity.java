@@ -18,6 +18,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -141,9 +142,9 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
             case 110:
                 Log.d(TAG, "onRequestPermissionsResult: 进1");
                 // Folders are created only when the first and only requested permission is
-                // granted. A denial leaves them absent until openCamera or saveBitmap makes the
-                // last level.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // granted. A denial, or an interrupted request with no results, leaves them absent
+                // until openCamera or saveBitmap makes the last level.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult: 进2");
                     doCreate();
                 }
@@ -328,7 +329,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(AnchorApplyActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -501,7 +502,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    Toast.makeText(AnchorApplyActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -573,7 +574,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
         if (camera_intent == null) {
             camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         }
-        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myFile));
+        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile));
         startActivityForResult(camera_intent, camera_Tag);
         closeImagePopWindow();
     }
@@ -784,7 +785,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
                 // A copy, because the album path recycles the bitmap it was given.
                 bmpTransform = dealedBitmap.copy(dealedBitmap.getConfig(), false);
             }
-        } else if (width < height) {//竖屏照相
+        } else {//竖屏照相，正方形同样处理
             if (height > 263) {
                 // Example: a 450x600 portrait gives y=(600-263)/2=168 and a height of
                 // 450*9/16=253.
@@ -915,12 +916,13 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
             image_window.dismiss();
             anchor_ap_black_bg.setVisibility(View.GONE);
         } else {
-            super.onBackPressed();
-            // Back while the success popup is showing also returns result 100.
+            // Back while the success popup is showing also returns result 100; the result is set
+            // before finishing so that it is delivered.
             if (result_window != null && result_window.isShowing()) {
-                finish();
                 setResult(100);
+                finish();
             }
+            super.onBackPressed();
         }
     }
 

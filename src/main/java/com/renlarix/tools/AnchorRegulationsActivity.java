@@ -71,6 +71,7 @@ public class AnchorRegulationsActivity extends Activity implements View.OnClickL
         anchor_regulation_webView.setWebViewClient(null);
         anchor_regulation_webView.getSettings().setJavaScriptEnabled(false);
         anchor_regulation_webView.clearCache(true);
+        anchor_regulation_webView.destroy();
     }
 
     @Override

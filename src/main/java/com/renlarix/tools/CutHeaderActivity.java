@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlarix.tools.bean.WebBean;
 import com.renlarix.tools.parse.ParseImagePath;
@@ -113,7 +114,8 @@ public class CutHeaderActivity extends Activity {
         FileInputStream picFileFis = null;
         try {
             // Opening the stream makes a missing file throw FileNotFoundException, which skips
-            // decoding. decodeFile opens the path on its own and never reads this stream.
+            // decoding and closes the screen. decodeFile opens the path on its own and never reads
+            // this stream; a file that is no image closes the screen too.
             picFileFis = new FileInputStream(PicFile);
             if (options == null) {
                 options = new BitmapFactory.Options();
@@ -121,10 +123,15 @@ public class CutHeaderActivity extends Activity {
                 options.inSampleSize = 2;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(PicFile.getAbsolutePath(), options);
+            if (bitmap == null) {
+                finish();
+                return;
+            }
             Log.d("TAG", "取出图片的高1: " + bitmap.getWidth() + "取出图片的高"+ bitmap.getHeight());
             dealBitmap(bitmap);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            finish();
         } finally {
             if (picFileFis != null) {
                 try {
@@ -141,13 +148,13 @@ public class CutHeaderActivity extends Activity {
      */
     private void doHuaWei() {
         int h = HuaWeiPhone.getVirtualBarHeigh(this);
-        // A nonzero virtual bar height gives the root a 120px bottom margin; -1 is MATCH_PARENT
-        // for both sides.
+        // A nonzero virtual bar height gives the root that bottom margin; -1 is MATCH_PARENT for
+        // both sides.
         if (h != 0) {
             if (params == null) {
                 params = new FrameLayout.LayoutParams(-1, -1);
             }
-            params.setMargins(0, 0, 0, 120);
+            params.setMargins(0, 0, 0, h);
             cut_ac_rootView.setLayoutParams(params);
         }
     }
@@ -180,12 +187,12 @@ public class CutHeaderActivity extends Activity {
             case R.id.cut_header_bottom_rela:
                 Bitmap bitmap = cut_header_mClipImageLayout.clip();
                 Log.d("TAG", "裁剪高 宽: " + bitmap.getHeight() + "qweqwe" + bitmap.getWidth());
-                // Only a 1920x1080 screen goes on to scale and upload the clip. For 1280x720 or
-                // any other size, the click does nothing more.
+                // The clip is scaled to 0.45, e.g. 1000x1000 becomes 450x450, saved and uploaded,
+                // on a 1920x1080 screen as on any other.
                 if (ResolvingPower.getH() == 1920 && ResolvingPower.getW() == 1080) {
-                    // The clip is scaled to 0.45, e.g. 1000x1000 becomes 450x450.
                     changeSize(bitmap, 0.45f, 0, 0);
-                } else if (ResolvingPower.getH() == 1280 && ResolvingPower.getW() == 720) {
+                } else {
+                    changeSize(bitmap, 0.45f, 0, 0);
                 }
                 break;
         }
@@ -234,6 +241,7 @@ public class CutHeaderActivity extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    Toast.makeText(CutHeaderActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class CutImageActivity extends Activity {
             if (params == null) {
                 params = new FrameLayout.LayoutParams(-1, -1);
             }
-            params.setMargins(0, 0, 0, 120);
+            params.setMargins(0, 0, 0, h);
             cut_ac_rootView.setLayoutParams(params);
         }
     }
@@ -93,7 +93,8 @@ public class CutImageActivity extends Activity {
         FileInputStream appointThemeFis = null;
         try {
             // Opening the stream makes a missing file throw FileNotFoundException, which skips
-            // decoding. decodeFile reads the path itself.
+            // decoding and closes the screen. decodeFile reads the path itself; a file that is no
+            // image also closes the screen, with no result.
             appointThemeFis = new FileInputStream(appointFile);
             if (options == null) {
                 options = new BitmapFactory.Options();
@@ -101,10 +102,15 @@ public class CutImageActivity extends Activity {
                 options.inSampleSize = 2;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(appointFile.getAbsolutePath(), options);
+            if (bitmap == null) {
+                finish();
+                return;
+            }
             Log.d(TAG, "读取图片: "  + bitmap.getByteCount());
             dealBitmap(bitmap);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            finish();
         } finally {
             if (appointThemeFis != null) {
                 try {
@@ -123,19 +129,18 @@ public class CutImageActivity extends Activity {
         int screenHeight = dm.heightPixels;
         Log.d(TAG, "widthPixels: " + screenWidth);
         Log.d(TAG, "heightPixels: " + screenHeight);
-        // The scale depends on screen size and orientation: 0.43 for portrait and 0.3 for
-        // landscape, e.g. 1500x2000 becomes 645x860. Square images, and screens other than
-        // 720x1280 or 1080x1920, never get setImage called.
+        // The scale depends on orientation: 0.43 for portrait and 0.3 for landscape or square,
+        // e.g. 1500x2000 becomes 645x860. Screens other than 720x1280 take the 1080x1920 scales.
         if (screenHeight == 1280 && screenWidth == 720) {
             if (bitmap.getHeight() > bitmap.getWidth()) {
                 zoomImage(bitmap, 0.43f, 0.43f);
-            } else if (bitmap.getHeight() < bitmap.getWidth()) {
+            } else {
                 zoomImage(bitmap, 0.3f, 0.3f);
             }
-        } else if (screenHeight == 1920 && screenWidth == 1080) {
+        } else {
             if (bitmap.getHeight() > bitmap.getWidth()) {
                 zoomImage(bitmap, 0.43f, 0.43f);
-            } else if (bitmap.getHeight() < bitmap.getWidth()) {
+            } else {
                 zoomImage(bitmap, 0.3f, 0.3f);
             }
         }

@@ -143,8 +143,10 @@ public class LoginActivity extends AppCompatActivity  {
         // down.
         cachedThreadPool = Executors.newCachedThreadPool();
 
-        // The three RequestParams are built only after this fetch succeeds (saveSecretKey,
-        // getShareKey, initParams), so every later request depends on it having finished.
+        // The three RequestParams are built from the stored key first, so a tap before the fetch
+        // finishes, or after a start without network, has them; the fetch rebuilds them
+        // (saveSecretKey, getShareKey, initParams) with the new key.
+        getShareKey();
         getNetState();
 
         initView();
@@ -193,6 +195,7 @@ public class LoginActivity extends AppCompatActivity  {
                             handler.sendEmptyMessage(798);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -226,10 +229,9 @@ public class LoginActivity extends AppCompatActivity  {
                 }
             }
 
-            // Failures are ignored, so the screen stays open with no message.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(LoginActivity.this, "当前网络状态不好,请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -339,6 +341,13 @@ public class LoginActivity extends AppCompatActivity  {
                         @Override
                         public void onSuccess(String result) {
                             Log.d("TAG", "获得验证码" + result);
+                            // A key the server does not know, as when none was fetched before the tap, is
+                            // fetched again for the next tap.
+                            if (result.equals("{\"error\":\"error_key\"}")) {
+                                Toast.makeText(LoginActivity.this, "error_key", Toast.LENGTH_SHORT).show();
+                                getSecretKey();
+                                return;
+                            }
                             // Taken from the field rather than phoneNum, which onFinished sets to
                             // null.
                             PhoneNumber.setUserPhone(LoginActivity.this, user_phone.getText().toString());
@@ -347,7 +356,7 @@ public class LoginActivity extends AppCompatActivity  {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            Toast.makeText(LoginActivity.this, "当前网络状态不好,请重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -404,6 +413,13 @@ public class LoginActivity extends AppCompatActivity  {
 
                 @Override
                 public void onSuccess(String result) {
+                    // A key the server does not know, as when none was fetched before the tap, is
+                    // fetched again for the next tap.
+                    if (result.equals("{\"error\":\"error_key\"}")) {
+                        Toast.makeText(LoginActivity.this, "error_key", Toast.LENGTH_SHORT).show();
+                        getSecretKey();
+                        return;
+                    }
                     // The profile goes to "phoneNumber_info". getAnchorState reads userid from
                     // there, so commit() has to run before it is called.
                     UserInfoBean userInfoBean = ParseUser.parseUserInfo(result);
@@ -459,12 +475,11 @@ public class LoginActivity extends AppCompatActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops pending ticks and routing messages. shutdown() refuses new tasks but does not
-        // interrupt a running countdown, which keeps sending ticks to the handler until its loop
-        // ends.
+        // Drops pending ticks and routing messages. shutdownNow() refuses new tasks and
+        // interrupts a running countdown, which then ends its loop.
         handler.removeCallbacksAndMessages(null);
         if (!cachedThreadPool.isShutdown()) {
-            cachedThreadPool.shutdown();
+            cachedThreadPool.shutdownNow();
         }
     }
 }

@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -184,6 +185,10 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
             case 110:  //接受返回的权限请求码
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doCreate();
+                    // An update that asked for the permission starts its download now.
+                    if (androidurl.length() > 0) {
+                        downLoad(androidurl);
+                    }
                 }
                 break;
             default:
@@ -463,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                handler.sendEmptyMessage(404);
             }
 
             @Override
@@ -677,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         if (camera_intent == null) {
             camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         }
-        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myFile));
+        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile));
         startActivityForResult(camera_intent, camera_Tag);//跳转到文件相机并且返回结果码为camera_Tag
         closePop();
     }
@@ -904,7 +909,8 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/artTools.apk"), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", new File(Environment.getExternalStorageDirectory(), "artTools.apk")), "application/vnd.android.package-archive");
             startActivity(intent);//安装应用
         }
     }
@@ -1109,7 +1115,7 @@ private int back = 0;
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                handler.sendEmptyMessage(404);
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ import com.renlarix.tools.view.WheelView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -387,7 +388,7 @@ public class ModifyUserInfoActivity extends Activity {
         Intent intent;
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri = null;
-        uri = Uri.fromFile(myFile);
+        uri = FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 1001);
         imageWindow.dismiss();
@@ -417,8 +418,10 @@ public class ModifyUserInfoActivity extends Activity {
         // neither is showing.
         if (sexWindow.isShowing()) {
             sexWindow.dismiss();
+            pop_bg_two.setVisibility(View.GONE);
         } else if (imageWindow.isShowing()) {
             imageWindow.dismiss();
+            pop_bg_two.setVisibility(View.GONE);
         } else {
             pop_bg_two.setVisibility(View.GONE);
             super.onBackPressed();
@@ -464,8 +467,9 @@ public class ModifyUserInfoActivity extends Activity {
             try {
                 FileInputStream fis = new FileInputStream(file);//加载文件
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 dealBitmap(bitmap);//---------------裁剪图片*********************
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -475,6 +479,10 @@ public class ModifyUserInfoActivity extends Activity {
      * 根据图片高宽进行处理
      */
     private void dealBitmap(Bitmap yourSelectedImage) {
+        // A pick that gives no readable image (no file path, or not an image) changes nothing.
+        if (yourSelectedImage == null) {
+            return;
+        }
         // Scales the image so its shorter side is about 300 px, then crops a centered 300x300
         // square. Example for a 600x400 image: b = 1.5 and bi = 0.75 + 0.01 = 0.76. The result is
         // 456x304, cropped at offset (78, 2).

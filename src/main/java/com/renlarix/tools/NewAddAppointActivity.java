@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -405,8 +406,10 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
     private void doChangePlayTime(String appioint_playTime) {
         int playTIme = Integer.parseInt(appioint_playTime);
         Log.d(TAG, "时长: "+playTIme);
-        // A duration of 60 minutes or less leaves the pickers, last_play_hour and last_play_minute
-        // as they are.
+        // The pickers always get their rows. A duration of 60 minutes or less leaves their
+        // selection, last_play_hour and last_play_minute as they are.
+        play_time_picker_hour.setData(list_play_hour);
+        play_time_picker_minute.setData(list_play_minute);
         if (playTIme>60){
 
             int hour = playTIme/60;
@@ -468,10 +471,11 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
         //加载直播开始时间控件
         list_year = new ArrayList<>();
         start_id_year = new String[]{"1", "2", "3", "4", "5", "6"};
-        // Years are fixed at 2017 to 2022, so setNowTime cannot point the picker at any other
-        // year.
-        start_name_year = new String[]{"2017", "2018", "2019", "2020", "2021", "2022"};
+        // Six years from the current one, so setNowTime finds this year.
+        start_name_year = new String[start_id_year.length];
+        int firstYear = Calendar.getInstance().get(Calendar.YEAR);
         for (int i = 0; i < start_name_year.length; i++) {
+            start_name_year[i] = (firstYear + i) + "";
             list_year.add(new Pickers(start_name_year[i], start_id_year[i], 1));
         }
         //加载直播开始时间控件
@@ -1064,11 +1068,14 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                     Toast.makeText(NewAddAppointActivity.this, "预约成功", Toast.LENGTH_SHORT).show();
                     setResult(200);
                     finish();
+                } else {
+                    Toast.makeText(NewAddAppointActivity.this, "预约失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(NewAddAppointActivity.this, "预约失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1129,11 +1136,14 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                     Toast.makeText(NewAddAppointActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                     setResult(200);
                     finish();
+                } else {
+                    Toast.makeText(NewAddAppointActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(NewAddAppointActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1173,7 +1183,9 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    // The preview goes back to the image that the booking still holds.
+                    Toast.makeText(NewAddAppointActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
+                    Glide.with(NewAddAppointActivity.this).load(appioint_image).into(appoint_theme_upload_image);
                 }
             });
 
@@ -1218,7 +1230,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
         }
         // The camera writes the photo to myFile. cameraZoomAndSave later hands that same path to
         // the crop screen.
-        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myFile));
+        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile));
         startActivityForResult(camera_intent, camera_Tag);
         closePop();     //关闭po-po
     }
@@ -1257,8 +1269,8 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             image_local = data.getStringExtra("filePath");
             try {
                 fis = new FileInputStream(image_local);
-                // The cropped file is shown as the preview before the upload starts, so the
-                // preview appears whatever the upload's outcome.
+                // The cropped file is shown as the preview before the upload starts; a failed
+                // upload puts the earlier image back.
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 appoint_theme_upload_image.setImageBitmap(bitmap);
                 postImage(1);
@@ -1308,7 +1320,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             }
         } else {
             if ((month.equals("2"))) {
-                if (day.equals("29") || day.equals("30") || day.equals("31")) {
+                if ((day.equals("29") && Integer.parseInt(year) % 4 != 0) || day.equals("30") || day.equals("31")) {
                     return temp;
                 }
             }

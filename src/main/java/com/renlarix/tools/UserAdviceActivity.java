@@ -115,6 +115,7 @@ public class UserAdviceActivity extends Activity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(UserAdviceActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 

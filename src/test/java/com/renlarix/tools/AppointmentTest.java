@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import java.util.Calendar;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,12 +123,11 @@ public class AppointmentTest extends AppTestBase {
         popup().findViewById(R.id.kind_pop_right).performClick();
 
         form.findViewById(R.id.appoint_theme_starttime_rela).performClick();
-        // A later day, else a later hour, else a later minute: the pickers open at now.
-        Calendar now = Calendar.getInstance();
-        int picker = now.get(Calendar.DAY_OF_MONTH) < 28 ? R.id.day_picker_view
-                : now.get(Calendar.HOUR_OF_DAY) < 23 ? R.id.hour_picker_view : R.id.minute_picker_view;
-        drag(popup().findViewById(picker), -(picker == R.id.minute_picker_view ? 59 - now.get(Calendar.MINUTE) : 1) * row());
+        // The pickers open at now; the same time next year.
+        drag(popup().findViewById(R.id.year_picker_view), -row());
         popup().findViewById(R.id.start_pop_right).performClick();
+        String nextYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        assertTrue(text(form, R.id.appoint_theme_choice_time).startsWith(nextYear + "-"));
 
         form.findViewById(R.id.appoint_theme_playtime_rela).performClick();
         drag(popup().findViewById(R.id.play_time_picker_hour), -row());
@@ -188,6 +189,61 @@ public class AppointmentTest extends AppTestBase {
         assertEquals("150", room.get("duration").getAsString());
     }
 
+    /** A loaded duration of an hour or less still gives the duration pickers their rows. */
+    @Test
+    public void shortAppointmentKeepsItsDurationPickers() throws Exception {
+        String romid = appointment("1", FUTURE, "短的");
+        JsonObject state = server.readState();
+        state.getAsJsonObject("rooms").getAsJsonObject(romid).addProperty("duration", "45");
+        server.writeState(state);
+        NewAddAppointActivity form = Robolectric.buildActivity(NewAddAppointActivity.class,
+                new Intent().putExtra("editTag", "1").putExtra("roomId", romid)).setup().get();
+        waitFor(() -> "45分钟".equals(text(form, R.id.appoint_theme_play_time)));
+        form.findViewById(R.id.appoint_theme_playtime_rela).performClick();
+        drag(popup().findViewById(R.id.play_time_picker_hour), -row());
+        popup().findViewById(R.id.play_time_pop_right).performClick();
+        assertEquals("120分钟", text(form, R.id.appoint_theme_play_time));
+    }
+
+    /** The cover crop takes a square photo as any other, and closes on a file that is no image. */
+    @Test
+    public void coverCropTakesASquarePhotoAndClosesOnAFileThatIsNoImage() throws Exception {
+        CutImageActivity cut = Robolectric.buildActivity(CutImageActivity.class,
+                new Intent().putExtra("filePath", photo("square.jpg", 1600, 1600).getPath())).setup().get();
+        cut.findViewById(R.id.cut_ac_bottom_rela).performClick();
+        assertEquals(500, shadowOf(cut).getResultCode());
+        BufferedImage saved = ImageIO.read(new File(Environment.getExternalStorageDirectory(), "DCIM/appoint/appoint_theme.png"));
+        assertEquals(255, saved.getRGB(10, 180) >>> 24);
+
+        File junk = new File(app().getExternalFilesDir(null), "junk.jpg");
+        java.nio.file.Files.write(junk.toPath(), "no image".getBytes("UTF-8"));
+        CutImageActivity none = Robolectric.buildActivity(CutImageActivity.class,
+                new Intent().putExtra("filePath", junk.getPath())).setup().get();
+        assertTrue(none.isFinishing());
+    }
+
+    /** When the server fails, the list stops refreshing and a cover upload says so. */
+    @Test
+    public void serverFailuresAreToldToTheUser() throws Exception {
+        MainActivity main = main();
+        server.stop();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.appoint_swipe);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitForToast("当前没有网络，或者网络状况不好！");
+        assertFalse(swipe.isRefreshing());
+
+        NewAddAppointActivity form = Robolectric.buildActivity(NewAddAppointActivity.class,
+                new Intent().putExtra("editTag", "10")).setup().get();
+        form.findViewById(R.id.appoint_theme_image_rela).performClick();
+        popup().findViewById(R.id.open_image_list).performClick();
+        pickFromAlbum(form, photo("cover.jpg", 1600, 900));
+        CutImageActivity cut = startedForResult(form, CutImageActivity.class);
+        cut.findViewById(R.id.cut_ac_bottom_rela).performClick();
+        shadowOf(form).receiveResult(cut.getIntent(), 500, shadowOf(cut).getResultIntent());
+        waitForToast("请检查网络链接");
+    }
+
     /** A status "4" row (approved, as "3") opens for editing on the first tap of its edit button. */
     @Test
     public void approvedStatusFourAppointmentOpensForEditing() throws Exception {
@@ -237,6 +293,11 @@ public class AppointmentTest extends AppTestBase {
         popup().findViewById(R.id.open_image_list).performClick();
         pickFromAlbum(old, photo("old.jpg", 1920, 1080));
         waitFor(() -> !app().getSharedPreferences("imageRomeUrl", 0).getString("imageRomePath", "").isEmpty());
+        // A picked item with no file behind it changes nothing.
+        old.findViewById(R.id.appoint_theme_image_rela).performClick();
+        popup().findViewById(R.id.open_image_list).performClick();
+        shadowOf(old).receiveResult(shadowOf(old).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/0")));
 
         // A time two hours after opening, picked column by column in the date picker.
         old.findViewById(R.id.appoint_theme_starttime_rela).performClick();
@@ -253,6 +314,11 @@ public class AppointmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
         confirm.get(0).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
+        // A refused submit can be sent again.
+        app().getSharedPreferences("key_info", 0).edit().putString("secret_key", "stale").commit();
+        old.findViewById(R.id.submit_appoint).performClick();
+        waitForToast("审核失败");
+        app().getSharedPreferences("key_info", 0).edit().putString("secret_key", "key7").commit();
         old.findViewById(R.id.submit_appoint).performClick();
         waitForToast("正在审核");
         JsonObject room = server.readState().getAsJsonObject("rooms").getAsJsonObject("1");

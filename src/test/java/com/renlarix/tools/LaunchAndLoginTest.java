@@ -1,6 +1,8 @@
 package com.renlarix.tools;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -44,5 +46,26 @@ public class LaunchAndLoginTest extends AppTestBase {
         assertEquals(user.get("userid").getAsString(),
                 app().getSharedPreferences("phoneNumber_info", 0).getString("userid", null));
         assertEquals("13912345678", MiPushClient.getAlias());
+    }
+
+    /** Started without network and without a key, the first tap fetches a key and the next logs in. */
+    @Test
+    public void loginStartedWithoutNetworkFetchesTheKeyOnTheFirstTap() throws Exception {
+        loggedIn("13800000007", "2");
+        app().getSharedPreferences("key_info", 0).edit().clear().commit();
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ((EditText) login.findViewById(R.id.user_phone)).setText("13800000007");
+        ((EditText) login.findViewById(R.id.msg_code)).setText("1234");
+        login.findViewById(R.id.register_btn).performClick();
+        waitForToast("error_key");
+        waitFor(() -> server.readState().getAsJsonArray("keys").size() == 2);
+        settle();
+        login.findViewById(R.id.register_btn).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

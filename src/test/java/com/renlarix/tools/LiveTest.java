@@ -107,12 +107,12 @@ public class LiveTest extends AppTestBase {
         Intent high = shadowOf(set).getNextStartedActivityForResult().intent;
         assertEquals(480, high.getIntExtra("res_w", 0));
         assertEquals(360, high.getIntExtra("res_h", 0));
-        assertEquals(1800, high.getIntExtra("bitrate", 0));
+        assertEquals(600, high.getIntExtra("bitrate", 0));
         set.findViewById(R.id.push_set_button_three).performClick();
         set.findViewById(R.id.push_set_start_live).performClick();
         Intent best = shadowOf(set).getNextStartedActivityForResult().intent;
         assertEquals(1920, best.getIntExtra("res_w", 0));
-        assertEquals(600, best.getIntExtra("bitrate", 0));
+        assertEquals(1800, best.getIntExtra("bitrate", 0));
         assertEquals(2, set.getSharedPreferences("BCELive", 0).getInt("resolution", -1));
     }
 

@@ -1,8 +1,11 @@
 package com.renlarix.tools;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -11,6 +14,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +90,19 @@ public class ProfileTest extends AppTestBase {
         assertFalse(app().getSharedPreferences("phoneNumber_info", 0).contains("userid"));
     }
 
+    /** On a 720x1280 screen the header crop is scaled, saved and uploaded too. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void headerCropOnASmallerScreenIsUploaded() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.menu_user_header).performClick();
+        popup().findViewById(R.id.header_open_image_list).performClick();
+        pickFromAlbum(main, photo("me.jpg", 1600, 1200));
+        CutHeaderActivity cut = startedForResult(main, CutHeaderActivity.class);
+        cut.findViewById(R.id.cut_header_bottom_rela).performClick();
+        waitFor(() -> shadowOf(cut).getResultCode() == 500);
+    }
+
     /** Job 10: feedback goes to the server with the phone and version; empty text does not. */
     @Test
     public void feedbackIsSent() throws Exception {
@@ -119,7 +136,7 @@ public class ProfileTest extends AppTestBase {
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file://" + downloaded.getAbsolutePath(), install.getData().toString());
+        assertEquals("content://com.renlarix.tools.fileprovider/external/artTools.apk", install.getData().toString());
     }
 
     /** Job 14: the profile editor loads the user, edits nickname, sex and header, and saves. */
@@ -140,9 +157,18 @@ public class ProfileTest extends AppTestBase {
         shadowOf(editor).receiveResult(nickname, 500, new Intent().putExtra("back", "新名字"));
 
         editor.findViewById(R.id.change_info_header_rela).performClick();
+        popup().findViewById(R.id.user_open_camera).performClick();
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        editor.findViewById(R.id.change_info_header_rela).performClick();
         popup().findViewById(R.id.user_open_image_list).performClick();
         pickFromAlbum(editor, photo("head.jpg", 600, 400));
         waitFor(() -> !app().getSharedPreferences("imageHeaderUrl", 0).getString("imageHeaderPath", "").isEmpty());
+        // A picked item with no file behind it changes nothing.
+        editor.findViewById(R.id.change_info_header_rela).performClick();
+        popup().findViewById(R.id.user_open_image_list).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/0")));
 
         editor.findViewById(R.id.change_info_save).performClick();
         waitForToast("保存成功");

@@ -1,5 +1,8 @@
 package com.renlarix.tools;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.renlarix.tools.bean.AnchorState;
 import com.renlarix.tools.bean.Appoint_bean;
 import com.renlarix.tools.bean.DanmuBean;
@@ -11,12 +14,15 @@ import com.renlarix.tools.parse.ParseImagePath;
 import com.renlarix.tools.parse.ParseKey;
 import com.renlarix.tools.parse.ParseUser;
 import com.renlarix.tools.utils.CheckNumber;
+import com.renlarix.tools.utils.HttpUtils;
 import com.renlarix.tools.utils.ModifyTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -35,7 +41,7 @@ public class RulesTest {
             + "\"zan\":\"5\",\"direction\":\"0\",\"romclass\":\"展览\",\"startime_str\":\"请开始直播\"%s}";
 
     @Test
-    public void danmuShortReplyHasCountsOnlyAndLongReplyHasComments() {
+    public void danmuRepliesHaveCommentsWhenTheyCarryAList() {
         DanmuBean counts = ParseDanmu.getDanmuContent("{\"content\":{\"zan\":\"3\",\"textnum\":\"0\",\"online\":\"9\",\"userstatus\":\"2\"}}");
         assertEquals(Arrays.asList("3", "0", "9", "2"),
                 Arrays.asList(counts.getZan(), counts.getTextnum(), counts.getOnline(), counts.getUserstatus()));
@@ -43,7 +49,11 @@ public class RulesTest {
         String comments = "{\"content\":{\"zan\":\"3\",\"textnum\":\"2\",\"online\":\"9\",\"userstatus\":\"2\","
                 + "\"textlist\":[{\"text\":\"主播好\"},{\"text\":\"字写得真好看\"}]}}";
         assertEquals(Arrays.asList("主播好", "字写得真好看"), ParseDanmu.getDanmuContent(comments).getList());
-        assertNull(ParseDanmu.getDanmuContent(comments.replace("\"textlist\"", "\"texts\"")));
+        String longCounts = comments.replace("\"textlist\"", "\"texts\"");
+        assertEquals("2", ParseDanmu.getDanmuContent(longCounts).getTextnum());
+        assertNull(ParseDanmu.getDanmuContent(longCounts).getList());
+        String shortComment = "{\"content\":{\"zan\":\"1\",\"textnum\":\"1\",\"online\":\"1\",\"userstatus\":\"2\",\"textlist\":[{\"text\":\"好\"}]}}";
+        assertEquals(Arrays.asList("好"), ParseDanmu.getDanmuContent(shortComment).getList());
         assertNull(ParseDanmu.getDanmuContent("{\"error\":\"error_key\"}"));
     }
 
@@ -98,10 +108,17 @@ public class RulesTest {
             TimeZone.setDefault(zone);
         }
         assertArrayEquals(new int[]{2, 5}, ModifyTime.getPlayTime("125"));
-        assertArrayEquals(new int[]{0, 60}, ModifyTime.getPlayTime("60"));
+        assertArrayEquals(new int[]{1, 0}, ModifyTime.getPlayTime("60"));
         assertTrue(ModifyTime.compareTimeStamp("100", "101"));
         assertFalse(ModifyTime.compareTimeStamp("100", "100"));
         assertFalse(ModifyTime.compareTimeStamp("100", "99"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bitmapTextKeepsThePngBytes() {
+        byte[] png = HttpUtils.Bitmap2Bytes(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)).getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals(4, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
     }
 
     @Test

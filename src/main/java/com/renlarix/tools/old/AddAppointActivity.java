@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -42,7 +43,7 @@ import com.renlarix.tools.widget.CustomDatePicker;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -321,7 +322,7 @@ public class AddAppointActivity extends Activity {
         File myFile = new File(Environment.getExternalStorageDirectory()
                 + "/DCIM/appoint", fileName);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile));
         startActivityForResult(intent, OPEN_CAMERA);
         image_window.dismiss();
         pop_bg.setVisibility(View.GONE);
@@ -359,8 +360,8 @@ public class AddAppointActivity extends Activity {
     private void postAppoint() {
         //获取图片路径
         SharedPreferences imageRomeUrl = getSharedPreferences("imageRomeUrl", MODE_PRIVATE);
-        // Defaults to an empty string when no image path is stored.
-        romimg = imageRomeUrl.getString("imageRomePath", "");
+        // Null when no image path is stored, which the check below refuses.
+        romimg = imageRomeUrl.getString("imageRomePath", null);
         //获取用户id
         SharedPreferences phoneNumberInfo = getSharedPreferences("phoneNumber_info", MODE_PRIVATE);
         userid = phoneNumberInfo.getString("userid", null);
@@ -370,6 +371,7 @@ public class AddAppointActivity extends Activity {
         // stays 0 until a length is confirmed, and either case blocks the request.
         if (userid == null || romname == null || startime == null || (duration + "") == null || romimg == null || duration == 0 || romname.equals("请输入主题名称")) {
             Toast.makeText(this, "信息不完整，请填写完整", Toast.LENGTH_SHORT).show();
+            appointTag = false;
         } else {
             // The secret key is appended to the URL query after WebBean.LINK_TAG. The form fields
             // travel in the POST body.
@@ -411,19 +413,23 @@ public class AddAppointActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(AddAppointActivity.this, "审核失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    Toast.makeText(AddAppointActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
                 }
 
+                // Any outcome but success, which closes the screen, lets submit be tapped again.
                 @Override
                 public void onFinished() {
+                    appointTag = false;
                 }
             });
         }
@@ -567,8 +573,9 @@ public class AddAppointActivity extends Activity {
             try {
                 fis = new FileInputStream(file);
                 Bitmap b = BitmapFactory.decodeStream(fis);
+                fis.close();
                 dealBitmap(b);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -590,7 +597,10 @@ public class AddAppointActivity extends Activity {
     }
 
     private void dealBitmap(Bitmap yourSelectedImage) {
-        // A null bitmap from decoding fails here.
+        // An image that could not be read (no file path, or not an image) changes nothing.
+        if (yourSelectedImage == null) {
+            return;
+        }
         int wBitmap = yourSelectedImage.getWidth(); //宽度数值
         int hBitmap = yourSelectedImage.getHeight(); //高度数值
         //因为要16比9  所以除以1.77

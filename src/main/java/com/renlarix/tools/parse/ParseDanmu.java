@@ -25,9 +25,9 @@ public class ParseDanmu {
         DanmuBean bean=null;
         List<String> list=new ArrayList<String>();
 
-        // json must not be null, because length() is called before parsing. Messages under 99
-        // characters take the branch that never reads textlist, so the bean's list stays unset.
-        if (json.length()<99){
+        // json must not be null. Messages without a textlist take the branch that never reads it,
+        // so the bean's list stays unset.
+        if (!json.contains("\"textlist\"")){
             try {
                 Log.d("StreamingActivity", "进来了吗: "+"1");
                 JSONObject jsonObject=new JSONObject(json);

@@ -270,11 +270,11 @@ public class MyPushActivity extends Activity {
                     }
                 });
 
-        //直播初始状态为横屏
-        radioLandscape.setChecked(true);
-        // If this changes the checked button, the listener registered above sets
-        // isOritationSwitcherChecked to true, replacing the value loaded by fetchStreamParams.
-        radioLandscape.setTextColor(Color.WHITE);
+        //直播初始状态为横屏，之后为保存的方向
+        (isOritationSwitcherChecked ? radioLandscape : radioPortrait).setChecked(true);
+        // The listener registered above keeps isOritationSwitcherChecked at the value loaded by
+        // fetchStreamParams.
+        (isOritationSwitcherChecked ? radioLandscape : radioPortrait).setTextColor(Color.WHITE);
 
 
         //获取radio清晰度按钮
@@ -368,7 +368,7 @@ public class MyPushActivity extends Activity {
         //视频分辨率
         mSelectedResolutionIndex = mSharedPreferences.getInt("resolution", 1);
         //直播时是否横屏
-        isOritationSwitcherChecked = mSharedPreferences.getBoolean("oritation_landscape", false);
+        isOritationSwitcherChecked = mSharedPreferences.getBoolean("oritation_landscape", true);
     }
 
     /**
@@ -392,8 +392,8 @@ public class MyPushActivity extends Activity {
      * @param v
      */
     public void onClickQuit(View v) {
-        // This only saves settings and does not close the screen.
         saveStreamParams();
+        finish();
 
 
     }
@@ -407,12 +407,11 @@ public class MyPushActivity extends Activity {
         mStreamKey = mStreamUrlET.getText().toString();
 
         //判断推流地址是否为空
-        if (!TextUtils.isEmpty(mStreamKey)) {
+        if (!TextUtils.isEmpty(mStreamKey.trim())) {
             //发消息给handler
             mUIEventHandler.sendEmptyMessage(UI_EVENT_SHOW_STREAMING_ACTIVITY);
         } else {
-            // Only a truly empty field reaches this branch. A whitespace-only address passes the
-            // check and is trimmed to "" when passed on.
+            // An empty or whitespace-only address reaches this branch.
             Toast.makeText(this, "注意：推流地址不能为空！！", Toast.LENGTH_SHORT).show();
         }
     }

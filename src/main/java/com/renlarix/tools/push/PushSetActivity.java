@@ -72,7 +72,7 @@ public class PushSetActivity extends Activity implements View.OnClickListener {
             15, 15, 15
     };
     private int[] mSupportedBitrateValues = new int[]{
-            1800, 800, 600
+            600, 800, 1800
     };
     private List<Button> list_bottom;
     /**

@@ -90,7 +90,8 @@ public class HttpUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless and ignores the quality argument of 100.
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        return baos.toString();
+        // ISO-8859-1 keeps one char per byte, so the PNG bytes come back whole from getBytes.
+        return new String(baos.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     /**
@@ -279,6 +280,7 @@ public class HttpUtils {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // decodeStream returns null when the bytes are not a decodable image.
             bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,6 +306,7 @@ public class HttpUtils {
             Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
             // Logs 0 when decoding produced no bitmap.
             Log.d("TAG", "获得的bitmap: " + (bitmap != null ? bitmap.getByteCount() : 0));
+            conn.disconnect();
             return bitmap;
         } catch (MalformedURLException e) {
             e.printStackTrace();

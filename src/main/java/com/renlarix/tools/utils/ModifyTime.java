@@ -22,8 +22,8 @@ public class ModifyTime {
         String times;
         SimpleDateFormat sdr = new SimpleDateFormat("MM月dd日 HH:mm");
         long lcc = Long.valueOf(time);
-        // Integer.parseInt throws for anything above 2147483647 or for non-numeric text.
-        int i = Integer.parseInt(time);
+        // Long.valueOf throws for non-numeric text.
+        long i = lcc;
         // 1000L keeps the product in long. In int, 1700000000 * 1000 would overflow.
         times = sdr.format(new Date(i * 1000L));
 
@@ -84,21 +84,20 @@ public class ModifyTime {
     public static String timedate(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Long lcc = Long.valueOf(time);
-        int i = Integer.parseInt(time);
+        long i = lcc;
         String times = sdf.format(new Date(i * 1000L));
         return times;
     }
 
     /**
-     * Returns {minutes, seconds}. For example, 125 gives {2, 5}, while exactly 60 takes the else
-     * branch and gives {0, 60}.
+     * Returns {minutes, seconds}. For example, 125 gives {2, 5} and 60 gives {1, 0}.
      */
     public static int[] getPlayTime(String _playTime) {
         int[] rTime = new int[2];
         int playTime = Integer.parseInt(_playTime);
         int min = 0;
         int second;
-        if (playTime > 60) {
+        if (playTime >= 60) {
             min = playTime / 60;
             second = playTime - min * 60;
         } else {
@@ -113,8 +112,8 @@ public class ModifyTime {
      * 比较时间戳
      */
     public static boolean compareTimeStamp(String nowTime, String appointTime) {
-        int nowTimeStamp = Integer.parseInt(nowTime);
-        int appointTimeStamp = Integer.parseInt(appointTime);
+        long nowTimeStamp = Long.parseLong(nowTime);
+        long appointTimeStamp = Long.parseLong(appointTime);
         // Returns true only when the appointment is strictly later. Equal stamps give false.
         if (appointTimeStamp > nowTimeStamp) {
             return true;
