@@ -157,12 +157,11 @@ public class AddAppointActivity extends Activity {
         customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
-                appoint_start_time.setText(time);
                 String s = ModifyTime.dataOne(time + ":00");
-                // startime changes only when compareTimeStamp accepts the pick. Otherwise the
-                // button shows the rejected time while startime keeps its previous value, or stays
-                // null.
+                // startime and the button change only when compareTimeStamp accepts the pick.
+                // Otherwise both keep their previous values.
                 if (ModifyTime.compareTimeStamp(nowTime, s)) {
+                    appoint_start_time.setText(time);
                     startime = s;
                 } else {
                     Toast.makeText(AddAppointActivity.this, "开始时间错误，请从新输入", Toast.LENGTH_SHORT).show();
