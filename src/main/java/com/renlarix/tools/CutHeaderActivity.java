@@ -21,7 +21,6 @@ import com.renlarix.tools.parse.ParseImagePath;
 import com.renlarix.tools.utils.HiddenTopBar;
 import com.renlarix.tools.utils.HuaWeiPhone;
 import com.renlarix.tools.utils.MySingle;
-import com.renlarix.tools.utils.ResolvingPower;
 import com.renlarix.tools.view.clip.MyClipImageLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -188,12 +187,8 @@ public class CutHeaderActivity extends Activity {
                 Bitmap bitmap = cut_header_mClipImageLayout.clip();
                 Log.d("TAG", "裁剪高 宽: " + bitmap.getHeight() + "qweqwe" + bitmap.getWidth());
                 // The clip is scaled to 0.45, e.g. 1000x1000 becomes 450x450, saved and uploaded,
-                // on a 1920x1080 screen as on any other.
-                if (ResolvingPower.getH() == 1920 && ResolvingPower.getW() == 1080) {
-                    changeSize(bitmap, 0.45f, 0, 0);
-                } else {
-                    changeSize(bitmap, 0.45f, 0, 0);
-                }
+                // whatever the screen's size.
+                changeSize(bitmap, 0.45f, 0, 0);
                 break;
         }
 

@@ -129,20 +129,12 @@ public class CutImageActivity extends Activity {
         int screenHeight = dm.heightPixels;
         Log.d(TAG, "widthPixels: " + screenWidth);
         Log.d(TAG, "heightPixels: " + screenHeight);
-        // The scale depends on orientation: 0.43 for portrait and 0.3 for landscape or square,
-        // e.g. 1500x2000 becomes 645x860. Screens other than 720x1280 take the 1080x1920 scales.
-        if (screenHeight == 1280 && screenWidth == 720) {
-            if (bitmap.getHeight() > bitmap.getWidth()) {
-                zoomImage(bitmap, 0.43f, 0.43f);
-            } else {
-                zoomImage(bitmap, 0.3f, 0.3f);
-            }
+        // The scale depends on orientation alone, on any screen: 0.43 for portrait and 0.3 for
+        // landscape or square, e.g. 1500x2000 becomes 645x860.
+        if (bitmap.getHeight() > bitmap.getWidth()) {
+            zoomImage(bitmap, 0.43f, 0.43f);
         } else {
-            if (bitmap.getHeight() > bitmap.getWidth()) {
-                zoomImage(bitmap, 0.43f, 0.43f);
-            } else {
-                zoomImage(bitmap, 0.3f, 0.3f);
-            }
+            zoomImage(bitmap, 0.3f, 0.3f);
         }
         Log.d(TAG, "处理 得到的图片 切割压缩后，存储: ");
     }

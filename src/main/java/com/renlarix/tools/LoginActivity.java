@@ -203,6 +203,19 @@ public class LoginActivity extends AppCompatActivity  {
         });
     }
 
+    /**
+     * A key the server does not know, as when none was fetched before the tap: says so and
+     * fetches one for the next tap.
+     */
+    private boolean keyRefused(String result) {
+        if (result.equals("{\"error\":\"error_key\"}")) {
+            Toast.makeText(LoginActivity.this, "error_key", Toast.LENGTH_SHORT).show();
+            getSecretKey();
+            return true;
+        }
+        return false;
+    }
+
     private void getAnchorState() {
         // Reads the userid that postInfo stored; if it is missing, "" is sent.
         SharedPreferences phoneNumber_info = getSharedPreferences("phoneNumber_info", Context.MODE_APPEND);
@@ -341,11 +354,7 @@ public class LoginActivity extends AppCompatActivity  {
                         @Override
                         public void onSuccess(String result) {
                             Log.d("TAG", "获得验证码" + result);
-                            // A key the server does not know, as when none was fetched before the tap, is
-                            // fetched again for the next tap.
-                            if (result.equals("{\"error\":\"error_key\"}")) {
-                                Toast.makeText(LoginActivity.this, "error_key", Toast.LENGTH_SHORT).show();
-                                getSecretKey();
+                            if (keyRefused(result)) {
                                 return;
                             }
                             // Taken from the field rather than phoneNum, which onFinished sets to
@@ -413,11 +422,7 @@ public class LoginActivity extends AppCompatActivity  {
 
                 @Override
                 public void onSuccess(String result) {
-                    // A key the server does not know, as when none was fetched before the tap, is
-                    // fetched again for the next tap.
-                    if (result.equals("{\"error\":\"error_key\"}")) {
-                        Toast.makeText(LoginActivity.this, "error_key", Toast.LENGTH_SHORT).show();
-                        getSecretKey();
+                    if (keyRefused(result)) {
                         return;
                     }
                     // The profile goes to "phoneNumber_info". getAnchorState reads userid from
