@@ -293,7 +293,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
         // later does not change it.
         if (registerParams == null) {
             registerParams = new RequestParams
-                    (WebBean.PREFIX + "column_live/liveuseraction.php?a=au" + WebBean.LINK_TAG + secret_key);
+                    (WebBean.PREFIX + WebBean.REGISTER_ANCHOR + WebBean.LINK_TAG + secret_key);
         }
         registerParams.addBodyParameter("urname", anchorName);
         registerParams.addBodyParameter("urcardno", ianchorId);
@@ -483,7 +483,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
 
     //上传图片
     private void postImage(final int index) {
-        String path = WebBean.PREFIX + "public/upload.php?a=up" + WebBean.LINK_TAG + secret_key;
+        String path = WebBean.PREFIX + WebBean.UPLOAD_FILE + WebBean.LINK_TAG + secret_key;
         AsyncHttpClient client = new AsyncHttpClient();
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         try {

@@ -209,7 +209,7 @@ public class CutHeaderActivity extends Activity {
     private void postImage() {
         // The upload URL is the prefix plus the upload endpoint, then LINK_TAG and the secret_key
         // passed in by the caller.
-        String url = WebBean.PREFIX + "public/upload.php?a=up" + WebBean.LINK_TAG + secret_key;
+        String url = WebBean.PREFIX + WebBean.UPLOAD_FILE + WebBean.LINK_TAG + secret_key;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         try {

@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity  {
         // dropping any body parameters added earlier.
         code_params = new RequestParams(WebBean.PREFIX + WebBean.POST_PHONE + WebBean.LINK_TAG + secret_key);
         info_params = new RequestParams(WebBean.PREFIX + WebBean.REGISTER_USER + WebBean.LINK_TAG + secret_key);
-        paramsState = new RequestParams(WebBean.PREFIX + "column_live/liveuseraction.php?a=gus" + WebBean.LINK_TAG + secret_key);
+        paramsState = new RequestParams(WebBean.PREFIX + WebBean.GET_ANCHOR_STATE + WebBean.LINK_TAG + secret_key);
     }
 
     /*

@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
     private void getData() {
 
         if(listView_params == null){
-            listView_params = new RequestParams(WebBean.PREFIX + "column_live/livepushaction.php?a=gyylist" + WebBean.LINK_TAG + secret_key);
+            listView_params = new RequestParams(WebBean.PREFIX + WebBean.APPOINTMENT_LIST + WebBean.LINK_TAG + secret_key);
         }
         listView_params.addBodyParameter("n", "" + num);
         listView_params.addBodyParameter("uid", userid);
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
             @Override
             public void run() {
                 super.run();
-                String s = HttpUtils.getString(WebBean.PREFIX + "public/version.php?a=gatu" + WebBean.LINK_TAG + secret_key);
+                String s = HttpUtils.getString(WebBean.PREFIX + WebBean.GET_VERSION_UPDATE_URL + WebBean.LINK_TAG + secret_key);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String androidurl = jsonObject.getJSONObject("content").getString("androidurl");
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
     }
 
     private void deleteAppoint() {
-        RequestParams params = new RequestParams(WebBean.PREFIX + "column_live/livepushaction.php?a=dl" + WebBean.LINK_TAG + SecretKey.getSecretKey(this));
+        RequestParams params = new RequestParams(WebBean.PREFIX + WebBean.DELETE_APPOINT + WebBean.LINK_TAG + SecretKey.getSecretKey(this));
         params.addBodyParameter("romid", romid);
         params.addBodyParameter("userid", userid);
         x.http().request(HttpMethod.POST, params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -1035,7 +1035,7 @@ private int back = 0;
                 @Override
                 public void run() {
                     super.run();
-                    String s = HttpUtils.getString(WebBean.PREFIX + "public/version.php?a=gati" + WebBean.LINK_TAG + secret_key);
+                    String s = HttpUtils.getString(WebBean.PREFIX + WebBean.GET_VERSION_INTRODUCE + WebBean.LINK_TAG + secret_key);
 
                     try {
                         JSONObject jsobject = new JSONObject(s);
@@ -1059,7 +1059,7 @@ private int back = 0;
             @Override
             public void run() {
                 super.run();
-                String s = HttpUtils.getString(WebBean.PREFIX + "public/version.php?a=gatv" + WebBean.LINK_TAG + secret_key);
+                String s = HttpUtils.getString(WebBean.PREFIX + WebBean.GET_VERSION_FROM_WEB + WebBean.LINK_TAG + secret_key);
                 if (s != null){
                     Message message = Message.obtain();
                     message.obj = s;
@@ -1074,7 +1074,7 @@ private int back = 0;
         phoneNumber_info = getSharedPreferences("phoneNumber_info",MODE_PRIVATE);
         String phoneNum = phoneNumber_info.getString("userphone", "");
         String token = phoneNumber_info.getString("usertoken", "");
-        RequestParams params = new RequestParams(WebBean.PREFIX + "user/useraction.php?a=getuserbytoken" + WebBean.LINK_TAG + secret_key);
+        RequestParams params = new RequestParams(WebBean.PREFIX + WebBean.GET_USER_INFO_BYTOKEN + WebBean.LINK_TAG + secret_key);
         params.addBodyParameter("p",phoneNum);
         params.addBodyParameter("t",token);
         x.http().request(HttpMethod.POST, params, new org.xutils.common.Callback.CommonCallback<String>() {

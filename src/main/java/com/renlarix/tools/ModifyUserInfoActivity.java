@@ -559,7 +559,7 @@ public class ModifyUserInfoActivity extends Activity {
 
         // The upload reads the file at DCIM/header/header.png, which is the same path openCamera
         // uses.
-        HttpUtils.upLoadHeadFile(WebBean.PREFIX + "public/upload.php?a=up" + WebBean.LINK_TAG + SecretKey.getSecretKey(this), Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "header" + File.separator + "header.png", this);
+        HttpUtils.upLoadHeadFile(WebBean.PREFIX + WebBean.UPLOAD_FILE + WebBean.LINK_TAG + SecretKey.getSecretKey(this), Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "header" + File.separator + "header.png", this);
 
     }
 

@@ -360,7 +360,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
      */
     private void getEditData() {
         if (live_detail_params == null) {
-            live_detail_params = new RequestParams(WebBean.PREFIX + "column_live/livepushaction.php?a=glivec" + WebBean.LINK_TAG + secret_key);
+            live_detail_params = new RequestParams(WebBean.PREFIX + WebBean.LIVE_DETAIL + WebBean.LINK_TAG + secret_key);
         }
         live_detail_params.addBodyParameter("romid", roomId); //房间号
         x.http().request(HttpMethod.POST, live_detail_params, new Callback.CommonCallback<String>() {
@@ -968,7 +968,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
      */
     private void cancelAppoint() {
         if (cacel_params == null) {
-            cacel_params = new RequestParams(WebBean.PREFIX + "column_live/livepushaction.php?a=dl" + WebBean.LINK_TAG + secret_key);
+            cacel_params = new RequestParams(WebBean.PREFIX + WebBean.DELETE_APPOINT + WebBean.LINK_TAG + secret_key);
         }
         cacel_params.addBodyParameter("romid", roomId); //第一项时roomId
         // userid comes from the "phoneNumber_info" preferences; a missing value is sent as an
@@ -1049,7 +1049,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
     //提交预约
     private void addNewAppoint() {
         if (appoint_params == null) {
-            appoint_params = new RequestParams(WebBean.PREFIX + "column_live/livepushaction.php?a=addlive" + WebBean.LINK_TAG + secret_key);
+            appoint_params = new RequestParams(WebBean.PREFIX + WebBean.APPOINT_ADD + WebBean.LINK_TAG + secret_key);
         }
         appoint_params.addBodyParameter("userid", getSharedPreferences("phoneNumber_info", Context.MODE_PRIVATE).getString("userid", ""));
         appoint_params.addBodyParameter("romname", appioint_name);
@@ -1118,7 +1118,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
     //修改预约
     private void changeAppoint() {
         if (change_appoint_params == null) {
-            change_appoint_params = new RequestParams(WebBean.PREFIX + "column_live/livepushaction.php?a=edityy" + WebBean.LINK_TAG + secret_key);
+            change_appoint_params = new RequestParams(WebBean.PREFIX + WebBean.CHANGE_APPOINT + WebBean.LINK_TAG + secret_key);
         }
         change_appoint_params.addBodyParameter("romid", roomId);            //房间id
         change_appoint_params.addBodyParameter("romname", appioint_name);   //房间名称
@@ -1158,7 +1158,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
 
     //提交图片
     private void postImage(final int index) {
-        String path = WebBean.PREFIX + "public/upload.php?a=up" + WebBean.LINK_TAG + secret_key;
+        String path = WebBean.PREFIX + WebBean.UPLOAD_FILE + WebBean.LINK_TAG + secret_key;
         AsyncHttpClient client = new AsyncHttpClient();
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 

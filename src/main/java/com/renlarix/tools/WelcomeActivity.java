@@ -116,7 +116,7 @@ public class WelcomeActivity extends Activity {
      */
     private void getAnchorState() {
         if (null == params) {
-            params = new RequestParams(WebBean.PREFIX + "column_live/liveuseraction.php?a=gus" + WebBean.LINK_TAG + this.secret_key);
+            params = new RequestParams(WebBean.PREFIX + WebBean.GET_ANCHOR_STATE + WebBean.LINK_TAG + this.secret_key);
         }
 
         params.addBodyParameter("userid", shareLocal.getString("userid", ""));

@@ -374,7 +374,7 @@ public class AddAppointActivity extends Activity {
         } else {
             // The secret key is appended to the URL query after WebBean.LINK_TAG. The form fields
             // travel in the POST body.
-            RequestParams params = new RequestParams(WebBean.PREFIX + "column_live/livepushaction.php?a=addlive" +
+            RequestParams params = new RequestParams(WebBean.PREFIX + WebBean.APPOINT_ADD +
                     WebBean.LINK_TAG + SecretKey.getSecretKey(this));
             params.addBodyParameter("userid", userid);
             params.addBodyParameter("romname", romname);
@@ -681,7 +681,7 @@ public class AddAppointActivity extends Activity {
         com.renlarix.tools.utils.File.saveRomeBitmap(bitmap);
         // The upload reads the fixed path DCIM/appoint/appoint_theme.png. The camera capture is
         // written to that same file.
-        HttpUtils.upLoadRomeFile(WebBean.PREFIX + "public/upload.php?a=up" +
+        HttpUtils.upLoadRomeFile(WebBean.PREFIX + WebBean.UPLOAD_FILE +
                         WebBean.LINK_TAG + SecretKey.getSecretKey(this),
                 Environment.getExternalStorageDirectory()
                         + "/DCIM/appoint/appoint_theme.png", this);
