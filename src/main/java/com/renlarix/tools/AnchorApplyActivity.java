@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renlarix.tools.bean.ConstantBean;
 import com.renlarix.tools.bean.WebBean;
 import com.renlarix.tools.parse.ParseImagePath;
 import com.renlarix.tools.parse.ParseKey;
@@ -207,7 +208,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
                         if (s_key != null) {
                             Message message = Message.obtain();
                             message.obj = s_key;
-                            message.what = 100;
+                            message.what = ConstantBean.GET_KEY_FROM_WEB;
                             handler.sendMessage(message);
                         }
                         break;
@@ -900,7 +901,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     // secret_key is set only here, on the main thread. Requests built before this
                     // message arrives use its initial value.
                     secret_key = (String) msg.obj;

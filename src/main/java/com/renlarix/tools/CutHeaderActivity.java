@@ -147,11 +147,10 @@ public class CutHeaderActivity extends Activity {
      */
     private void doHuaWei() {
         int h = HuaWeiPhone.getVirtualBarHeigh(this);
-        // A nonzero virtual bar height gives the root that bottom margin; -1 is MATCH_PARENT for
-        // both sides.
+        // A nonzero virtual bar height gives the root that bottom margin.
         if (h != 0) {
             if (params == null) {
-                params = new FrameLayout.LayoutParams(-1, -1);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
             params.setMargins(0, 0, 0, h);
             cut_ac_rootView.setLayoutParams(params);

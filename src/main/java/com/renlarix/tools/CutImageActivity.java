@@ -67,7 +67,7 @@ public class CutImageActivity extends Activity {
         int h = HuaWeiPhone.getVirtualBarHeigh(this);
         if (h != 0) {
             if (params == null) {
-                params = new FrameLayout.LayoutParams(-1, -1);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
             params.setMargins(0, 0, 0, h);
             cut_ac_rootView.setLayoutParams(params);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlarix.tools.bean.AnchorState;
+import com.renlarix.tools.bean.ConstantBean;
 import com.renlarix.tools.bean.UserInfoBean;
 import com.renlarix.tools.bean.WebBean;
 import com.renlarix.tools.parse.ParseAnchorState;
@@ -54,7 +55,8 @@ public class LoginActivity extends AppCompatActivity  {
     private Context context;
     /**
      * Created without a Looper argument, so it binds to the thread that builds the activity, the
-     * main thread; cases 100, 798 and 333 therefore run there even when posted from pool threads.
+     * main thread; cases GET_KEY_FROM_WEB, SEND_MG_CODE and 333 therefore run there even when
+     * posted from pool threads.
      */
     private Handler handler = new Handler() {
         @Override
@@ -63,14 +65,14 @@ public class LoginActivity extends AppCompatActivity  {
             switch (msg.what) {
                 // The key arrived from a pool thread; storing it also rebuilds the request params
                 // that embed it.
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     keyFromWeb = (String) msg.obj;
                     Log.d(TAG, "handleMessage: 获取密钥的回调");
                     saveSecretKey();
                     break;
                 // One countdown tick. 60 ticks bring allTime from 60 to 0, and the 61st resets it
                 // to 60 and re-enables the button, which is why the worker loops 61 times.
-                case 798:
+                case ConstantBean.SEND_MG_CODE:
                     if (allTime > 0) {
                         allTime--;
                         get_code_btn.setText(allTime + "秒");
@@ -179,20 +181,21 @@ public class LoginActivity extends AppCompatActivity  {
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // index picks the job: 100 fetches and parses the key, 798 runs the countdown.
-                if (index == 100) {
+                // index picks the job: GET_KEY_FROM_WEB fetches and parses the key, SEND_MG_CODE runs
+                // the countdown.
+                if (index == ConstantBean.GET_KEY_FROM_WEB) {
                     String content = HttpUtils.getString(WebBean.PREFIX + WebBean.INTERFACE_SECRET_KEY);
                     String secretKey = ParseKey.parseSecretKey(content);
                     Message message = Message.obtain();
                     message.obj = secretKey;
-                    message.what = 100;
+                    message.what = ConstantBean.GET_KEY_FROM_WEB;
                     handler.sendMessage(message);
-                } else if (index == 798) {
+                } else if (index == ConstantBean.SEND_MG_CODE) {
                     // 61 one-second ticks: 60 to count down and one more to reset the button.
                     for (int i = 0; i < 61; i++) {
                         try {
                             Thread.sleep(1000);
-                            handler.sendEmptyMessage(798);
+                            handler.sendEmptyMessage(ConstantBean.SEND_MG_CODE);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             return;
@@ -297,7 +300,7 @@ public class LoginActivity extends AppCompatActivity  {
     }
 
     private void getSecretKey() {
-        threadPool(100);
+        threadPool(ConstantBean.GET_KEY_FROM_WEB);
     }
 /*
 * 存储密钥
@@ -471,10 +474,10 @@ public class LoginActivity extends AppCompatActivity  {
 *
 * */
     private void waitSend() {
-        // The button shows 60 s and ignores clicks until case 798 resets it.
+        // The button shows 60 s and ignores clicks until case SEND_MG_CODE resets it.
         get_code_btn.setText(allTime + "秒");
         get_code_btn.setClickable(false);
-        threadPool(798);
+        threadPool(ConstantBean.SEND_MG_CODE);
     }
 
     @Override

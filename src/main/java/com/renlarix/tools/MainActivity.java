@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.renlarix.tools.adapter.AppointAdapter;
 import com.renlarix.tools.bean.Appoint_bean;
+import com.renlarix.tools.bean.ConstantBean;
 import com.renlarix.tools.bean.UserInfoBean;
 import com.renlarix.tools.bean.WebBean;
 import com.renlarix.tools.old.AddAppointActivity;
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
     }
 
     private void dealShare() {
-        user_share = getSharedPreferences("phoneNumber_info", 0);
+        user_share = getSharedPreferences("phoneNumber_info", MODE_PRIVATE);
         userid = user_share.getString("userid", null);
     }
 
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                handler.sendEmptyMessage(404);
+                handler.sendEmptyMessage(ConstantBean.NO_NETWORK_TOAST);
             }
 
             @Override
@@ -825,8 +826,8 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         }
     }
 
-    private int album_Tag = 33;
-    private int camera_Tag = 34;
+    private int album_Tag = ConstantBean.OPEN_ALBUM;
+    private int camera_Tag = ConstantBean.OPEN_CAMERA;
     private String folderPath = "";
     private String fileName = "header.png";
     private Intent image_cut;
@@ -930,14 +931,14 @@ private int back = 0;
                         if (secretKey != null && secretKey.length() > 0) {
                             Message message = Message.obtain();
                             message.obj = secretKey;
-                            message.what = 100;
+                            message.what = ConstantBean.GET_KEY_FROM_WEB;
                             handler.sendMessage(message);
                         }
                         break;
                     case 2 :
                         try {
                             Thread.sleep(2500);
-                            handler.sendEmptyMessage(404);
+                            handler.sendEmptyMessage(ConstantBean.NO_NETWORK_TOAST);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -973,14 +974,14 @@ private int back = 0;
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             switch (msg.what){
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                 refresh = false;
                     secret_key = (String) msg.obj;
                     saveSecretKey();
                     getUserInfoFromWeb();
 
                     break;
-                case 200:
+                case ConstantBean.GET_NEWEST_DATA:
                     getData();
                     Log.d(TAG, "refreshData: 修改3");
                     break;
@@ -1003,7 +1004,7 @@ private int back = 0;
                     web_introduce = (String) msg.obj;
                     showDialog();
                     break;
-                case 404:
+                case ConstantBean.NO_NETWORK_TOAST:
                     appoint_swipe.setRefreshing(false);
                     Toast.makeText(MainActivity.this,"当前没有网络，或者网络状况不好！",Toast.LENGTH_SHORT).show();
                     break;
@@ -1105,7 +1106,7 @@ private int back = 0;
                     userHeader = userInfoBean.getUserheadimg();
                     userSex = userInfoBean.getUsersex();
                     userSigin = userInfoBean.getUsersign();
-                    handler.sendEmptyMessage(200);
+                    handler.sendEmptyMessage(ConstantBean.GET_NEWEST_DATA);
                     Log.d(TAG, "refreshData: 修改2");
                     if(!refresh){
                         getVersionFromWeb();
@@ -1115,7 +1116,7 @@ private int back = 0;
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(404);
+                handler.sendEmptyMessage(ConstantBean.NO_NETWORK_TOAST);
             }
 
             @Override

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.renlarix.tools.bean.UserInfoBean;
 import com.renlarix.tools.bean.WebBean;
+import com.renlarix.tools.config.Constant;
 import com.renlarix.tools.parse.ParseUser;
 import com.renlarix.tools.utils.HttpUtils;
 import com.renlarix.tools.utils.SdCard;
@@ -48,7 +49,7 @@ import org.xutils.x;
 
 /**
  * Profile editor. Request codes: 1 = nickname and 4 = signature (both edited in
- * ModifyInfoDetailActivity), 1001 = camera, 1002 = album.
+ * ModifyInfoDetailActivity), Constant.OPEN_CAMERA = camera, Constant.OPEN_ALBUM = album.
  */
 public class ModifyUserInfoActivity extends Activity {
     private ImageView user_info_header;
@@ -377,8 +378,8 @@ public class ModifyUserInfoActivity extends Activity {
 
     //创建文件夹并打开相机
     private void openCamera() {
-        // The camera writes to DCIM/header/header.png. onActivityResult (1001) and changeSize's
-        // upload read from that same path, so all three must stay in step.
+        // The camera writes to DCIM/header/header.png. onActivityResult (OPEN_CAMERA) and
+        // changeSize's upload read from that same path, so all three must stay in step.
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "header");
         if (!file.exists()) {
             file.mkdir();
@@ -390,7 +391,7 @@ public class ModifyUserInfoActivity extends Activity {
         Uri uri = null;
         uri = FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constant.OPEN_CAMERA);
         imageWindow.dismiss();
         pop_bg_two.setVisibility(View.GONE);
     }
@@ -400,7 +401,7 @@ public class ModifyUserInfoActivity extends Activity {
         Intent i = new Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(i, 1002);
+        startActivityForResult(i, Constant.OPEN_ALBUM);
         imageWindow.dismiss();
         pop_bg_two.setVisibility(View.GONE);
     }
@@ -445,7 +446,7 @@ public class ModifyUserInfoActivity extends Activity {
                     break;
             }
         }
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.OPEN_ALBUM && resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
             // Turns the picked content Uri into a file path through the MediaStore DATA column.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -460,7 +461,7 @@ public class ModifyUserInfoActivity extends Activity {
             Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
             dealBitmap(yourSelectedImage);//---------------裁剪图片*********************
         }
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.OPEN_CAMERA && resultCode == RESULT_OK) {
             // Reads the file that openCamera passed to the camera as EXTRA_OUTPUT.
             String saveDir = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "header";
             File file = new File(saveDir, "header.png");

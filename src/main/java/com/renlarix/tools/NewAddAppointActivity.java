@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.renlarix.tools.bean.Appoint_bean;
+import com.renlarix.tools.bean.ConstantBean;
 import com.renlarix.tools.bean.Pickers;
 import com.renlarix.tools.bean.WebBean;
 import com.renlarix.tools.parse.ParseAppoint;
@@ -223,8 +224,8 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
      * Request codes for the album and the camera. 500 is used for the crop screen, which must also
      * return 500 as its result code.
      */
-    private int album_Tag = 33;
-    private int camera_Tag = 34;
+    private int album_Tag = ConstantBean.OPEN_ALBUM;
+    private int camera_Tag = ConstantBean.OPEN_CAMERA;
 
     //打开相机
     private String folderPath = "";//SD卡图片路径
@@ -1226,7 +1227,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
         //新建File定义到该路径，myfile就是拍照后的图片
         File myFile = new File(folderPath, fileName);
         if (camera_intent == null) {
-            camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         }
         // The camera writes the photo to myFile. cameraZoomAndSave later hands that same path to
         // the crop screen.
@@ -1350,7 +1351,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             case 1:
                 themePopWindow.showAtLocation(main, Gravity.CENTER, 0, -300);
                 if (imm==null){
-                    imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+                    imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 }
                 imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
                 break;

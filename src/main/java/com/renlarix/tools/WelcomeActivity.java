@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.renlarix.tools.bean.AnchorState;
+import com.renlarix.tools.bean.ConstantBean;
 import com.renlarix.tools.bean.WebBean;
 import com.renlarix.tools.parse.ParseAnchorState;
 import com.renlarix.tools.parse.ParseKey;
@@ -52,15 +53,15 @@ public class WelcomeActivity extends Activity {
     private String trialExplain = "";
     private String TAG = "TAG";
     /**
-     * Created on the main thread, so both messages are handled there. Message 100 carries the
-     * secret key from the worker thread, and message 200 does the routing.
+     * Created on the main thread, so both messages are handled there. Message GET_KEY_FROM_WEB
+     * carries the secret key from the worker thread, and message 200 does the routing.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     secret_key = (String) msg.obj;
                     getAnchorState();//请求主播的状态
                     break;
@@ -231,8 +232,8 @@ public class WelcomeActivity extends Activity {
     }
 
     /**
-     * The blocking key request runs off the main thread. Message 100 is posted only for a
-     * non-empty key. Otherwise result_back stays empty.
+     * The blocking key request runs off the main thread. Message GET_KEY_FROM_WEB is posted only
+     * for a non-empty key. Otherwise result_back stays empty.
      */
     private class MyRunnable implements Runnable {
         private int i;
@@ -251,7 +252,7 @@ public class WelcomeActivity extends Activity {
                         //拿到secret_key后再请求主播状态
                         Message message = Message.obtain();
                         message.obj = secret_key;
-                        message.what = 100;
+                        message.what = ConstantBean.GET_KEY_FROM_WEB;
                         handler.sendMessage(message);
                     }
                     break;
@@ -296,7 +297,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops any pending 100 or 200 so nothing is requested or started after destroy.
+        // Drops any pending GET_KEY_FROM_WEB or 200 so nothing is requested or started after destroy.
         handler.removeCallbacksAndMessages(null);
     }
 

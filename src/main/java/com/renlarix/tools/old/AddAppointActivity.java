@@ -402,9 +402,8 @@ public class AddAppointActivity extends Activity {
                             edit.commit();
                             //成功
                             Toast.makeText(AddAppointActivity.this, "正在审核", Toast.LENGTH_SHORT).show();
-                            // Returns 0x00C8 (200) to the caller as the result code before
-                            // closing.
-                            setResult(0X00C8);
+                            // Returns 200 to the caller as the result code before closing.
+                            setResult(200);
                             finish();
                         } else {
                             //发生错误
