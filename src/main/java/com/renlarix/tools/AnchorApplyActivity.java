@@ -188,8 +188,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
 
     //获取秘钥
     private void getsecret_key() {
-        int index = 1;
-        threadPool(index);
+        threadPool(1);
     }
 
     //线程池
@@ -676,8 +675,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
         String filePath = cursor.getString(columnIndex);
         cursor.close();
         Log.d(TAG, "onActivityResult: 相册图片路径" + filePath);
-        Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
-        return yourSelectedImage;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     //相机压缩和保存
@@ -868,7 +866,6 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
             fos = new java.io.FileOutputStream(myFile);
             bos = new BufferedOutputStream(fos);
             bos.write(buffer);
-            myFile.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

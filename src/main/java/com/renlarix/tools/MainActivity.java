@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         HiddenTopBar.ImmerseBar(this);
         setContentView(R.layout.slidingmenu_layout);
         ResolvingPower.getInstance(this);
-        hole_menu_rootView = ((View) findViewById(R.id.hole_menu_rootView));
+        hole_menu_rootView = findViewById(R.id.hole_menu_rootView);
         threadPool = Executors.newCachedThreadPool();
         createFile();
         initView();
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         footView = inflater.inflate(R.layout.appoint_footer, null);
         appoint_footer_tv = (TextView) footView.findViewById(R.id.appoint_footer_tv);
         appoint_listView.addFooterView(footView);
-        empty_view = ((View) findViewById(R.id.appoint_empty_view));
+        empty_view = findViewById(R.id.appoint_empty_view);
         appoint_empty_none = ((ImageView) findViewById(R.id.appoint_empty_none));
         appoint_empty_none_tv = ((TextView) findViewById(R.id.appoint_empty_none_tv));
         appoint_listView.setEmptyView(empty_view);

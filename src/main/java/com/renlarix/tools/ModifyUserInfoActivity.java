@@ -386,11 +386,8 @@ public class ModifyUserInfoActivity extends Activity {
         }
         String fileName = "header.png";
         File myFile = new File(Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "header", fileName);
-        Intent intent;
-        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri uri = null;
-        uri = FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.renlarix.tools.fileprovider", myFile));
         startActivityForResult(intent, Constant.OPEN_CAMERA);
         imageWindow.dismiss();
         pop_bg_two.setVisibility(View.GONE);

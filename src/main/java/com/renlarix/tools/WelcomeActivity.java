@@ -277,9 +277,7 @@ public class WelcomeActivity extends Activity {
 
     //保存应用当前版本
     private void saveVersion() {
-        // 11005 becomes the float 11005, then 11005 / 1000 = 11.005 is saved.
-        float round = Math.round(11005.0);
-        Version.saveLocalVersion(WelcomeActivity.this, round / 1000);
+        Version.saveLocalVersion(WelcomeActivity.this, 11.005f);
     }
 
     //判断是否登录

@@ -15,8 +15,6 @@ import org.json.JSONObject;
  * 预约信息对象解析类
  */
 public class ParseAppoint {
-    private static Object all;
-
 
     /**
      * 主播的信息

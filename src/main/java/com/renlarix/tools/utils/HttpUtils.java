@@ -44,12 +44,11 @@ public class HttpUtils {
     public static String getString(String path) {
         // Returns the whole response body as one string, or null on any non-200 status or any
         // exception.
-        URL url = null;
         HttpURLConnection conn = null;
 
         BufferedReader bufferedReader = null;
         try {
-            url = new URL(path);
+            URL url = new URL(path);
             conn = (HttpURLConnection) url.openConnection();
             // The connect and read limits are 20 seconds each and apply separately, so one call
             // can wait about 40 seconds.
@@ -273,9 +272,7 @@ public class HttpUtils {
         // is caught here, so the result is null.
         Bitmap bitmap = null;
         try {
-            URL url = null;
-
-            url = new URL(imagePath);
+            URL url = new URL(imagePath);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // decodeStream returns null when the bytes are not a decodable image.

@@ -21,11 +21,10 @@ public class ModifyTime {
     public static String times(String time) {
         String times;
         SimpleDateFormat sdr = new SimpleDateFormat("MM月dd日 HH:mm");
-        long lcc = Long.valueOf(time);
         // Long.valueOf throws for non-numeric text.
-        long i = lcc;
+        long lcc = Long.valueOf(time);
         // 1000L keeps the product in long. In int, 1700000000 * 1000 would overflow.
-        times = sdr.format(new Date(i * 1000L));
+        times = sdr.format(new Date(lcc * 1000L));
 
         return times;
 
@@ -83,9 +82,8 @@ public class ModifyTime {
 
     public static String timedate(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Long lcc = Long.valueOf(time);
-        long i = lcc;
-        String times = sdf.format(new Date(i * 1000L));
+        long lcc = Long.valueOf(time);
+        String times = sdf.format(new Date(lcc * 1000L));
         return times;
     }
 
