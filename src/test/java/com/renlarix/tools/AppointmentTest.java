@@ -301,7 +301,7 @@ public class AppointmentTest extends AppTestBase {
 
         // A time two hours after opening, picked column by column in the date picker.
         old.findViewById(R.id.appoint_theme_starttime_rela).performClick();
-        CustomDatePicker picker = ReflectionHelpers.getField(old, "customDatePicker2");
+        CustomDatePicker picker = ReflectionHelpers.getField(old, "customDatePicker");
         Calendar selected = ReflectionHelpers.getField(picker, "selected");
         Calendar target = (Calendar) selected.clone();
         target.add(Calendar.HOUR_OF_DAY, 2);

@@ -83,9 +83,9 @@ public class AddAppointActivity extends Activity {
 
     private View main;
     private PopupWindow image_window;
-    private PopupWindow minute_second_popWindow;
+    private PopupWindow play_time_popWindow;
+    private WheelView hour_wheel;
     private WheelView minute_wheel;
-    private WheelView second_wheel;
     LayoutInflater inflater;
 
     private int OPEN_ALBUM = 2;
@@ -154,7 +154,7 @@ public class AddAppointActivity extends Activity {
         appoint_start_time.setText(now);
         // The reference time is fixed when the activity is created, not when a time is picked.
         final String nowTime = ModifyTime.dataOne(now + ":00");
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 String s = ModifyTime.dataOne(time + ":00");
@@ -168,11 +168,11 @@ public class AddAppointActivity extends Activity {
                 }
             }
         }, now, "2030-12-31 23:59");
-        customDatePicker2.showSpecificTime(true); // 显示时和分
-        customDatePicker2.setIsLoop(true); // 允许循环滚动
+        customDatePicker.showSpecificTime(true); // 显示时和分
+        customDatePicker.setIsLoop(true); // 允许循环滚动
     }
 
-    private CustomDatePicker customDatePicker2;
+    private CustomDatePicker customDatePicker;
 
     private void initView() {
 
@@ -195,18 +195,17 @@ public class AddAppointActivity extends Activity {
         View popWindow = inflater.inflate(R.layout.appoint_image_pop, null);
         image_window = new PopupWindow(popWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         image_window.setAnimationStyle(R.style.AnimationStyle); //设置动画
-        // minute_list holds the hour choices 0–5, and second_list holds the minute choices 0–59.
         for (int i = 0; i < 6; i++) {
-            minute_list.add("" + i);
+            hour_list.add("" + i);
         }
         for (int i = 0; i < 60; i++) {
-            second_list.add("" + i);
+            minute_list.add("" + i);
         }
 
     }
 
+    final List<String> hour_list = new ArrayList<>();
     final List<String> minute_list = new ArrayList<>();
-    final List<String> second_list = new ArrayList<>();
 
     TextView change_info_back;
 
@@ -230,7 +229,7 @@ public class AddAppointActivity extends Activity {
                 }
                 break;
             case R.id.appoint_theme_starttime_rela://主题开始时间
-                customDatePicker2.show(appoint_start_time.getText().toString());
+                customDatePicker.show(appoint_start_time.getText().toString());
                 break;
             case R.id.appoint_theme_playtime_rela://主题声明时长
                 showPlayTimePop();
@@ -250,7 +249,7 @@ public class AddAppointActivity extends Activity {
                     image_window.dismiss();
                     image_pop_Tag = false;
                 } else if (startTag) {
-                    minute_second_popWindow.dismiss();
+                    play_time_popWindow.dismiss();
                     startTag = false;
                 }
                 pop_bg.setVisibility(View.GONE);
@@ -264,12 +263,12 @@ public class AddAppointActivity extends Activity {
                 }
                 break;
             case R.id.play_time_left:
-                minute_second_popWindow.dismiss();
+                play_time_popWindow.dismiss();
                 pop_bg.setVisibility(View.GONE);
                 startTag = false;
                 break;
             case R.id.play_time_right:
-                minute_second_popWindow.dismiss();
+                play_time_popWindow.dismiss();
                 pop_bg.setVisibility(View.GONE);
                 startTag = false;
                 // The text is set before validation, so it also shows a rejected 0小时0分钟.
@@ -482,21 +481,21 @@ public class AddAppointActivity extends Activity {
     private void showPlayTimePop() {
         // Resets to "0"/"0" on every open to match select(0) on both wheels. A confirm without
         // scrolling therefore means zero length.
-        hour = minute_list.get(0);
-        minutes = second_list.get(0);
+        hour = hour_list.get(0);
+        minutes = minute_list.get(0);
         // startTag stops a second popup from being built while one is open. A fresh window is
         // inflated each time.
         if (!startTag) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View popWindow = inflater.inflate(R.layout.appoint_start_pop, null);
-            minute_second_popWindow = new PopupWindow(popWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            play_time_popWindow = new PopupWindow(popWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             View main = inflater.inflate(R.layout.activity_add_appoint, null);
-            minute_second_popWindow.setAnimationStyle(R.style.AnimationStyle); //设置动画
-            minute_second_popWindow.showAtLocation(main, Gravity.BOTTOM, 0, 0);
-            minute_wheel = (WheelView) popWindow.findViewById(R.id.minute_wheel);
-            second_wheel = (WheelView) popWindow.findViewById(R.id.second_wheel);
+            play_time_popWindow.setAnimationStyle(R.style.AnimationStyle); //设置动画
+            play_time_popWindow.showAtLocation(main, Gravity.BOTTOM, 0, 0);
+            hour_wheel = (WheelView) popWindow.findViewById(R.id.minute_wheel);
+            minute_wheel = (WheelView) popWindow.findViewById(R.id.second_wheel);
             //小时选择
-            minute_wheel.lists(minute_list)
+            hour_wheel.lists(hour_list)
                     .fontSize(40)
                     .showCount(5)
                     .selectTip("小时")
@@ -504,12 +503,12 @@ public class AddAppointActivity extends Activity {
                     .listener(new WheelView.OnWheelViewItemSelectListener() {
                         @Override
                         public void onItemSelect(int index) {
-                            hour = minute_list.get(index);
+                            hour = hour_list.get(index);
                         }
                     })
                     .build();
             //分钟选择
-            second_wheel.lists(second_list)
+            minute_wheel.lists(minute_list)
                     .fontSize(40)
                     .showCount(5)
                     .selectTip("分钟")
@@ -517,7 +516,7 @@ public class AddAppointActivity extends Activity {
                     .listener(new WheelView.OnWheelViewItemSelectListener() {
                         @Override
                         public void onItemSelect(int index) {
-                            minutes = second_list.get(index);
+                            minutes = minute_list.get(index);
                         }
                     })
                     .build();
@@ -539,7 +538,7 @@ public class AddAppointActivity extends Activity {
             pop_bg.setVisibility(View.GONE);
             image_pop_Tag = false;
         } else if (startTag) {
-            minute_second_popWindow.dismiss();
+            play_time_popWindow.dismiss();
             pop_bg.setVisibility(View.GONE);
             startTag = false;
         } else {

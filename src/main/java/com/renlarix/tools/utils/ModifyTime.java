@@ -9,10 +9,9 @@ import java.util.Locale;
 
 public class ModifyTime {
 
-    public static String getDateToString(long milSecond) {
-        // Takes seconds, not milliseconds. For example, 86400 becomes 1970/01/02 in UTC, formatted
-        // in the default time zone.
-        Date date = new Date(milSecond * 1000);
+    public static String getDateToString(long seconds) {
+        // For example, 86400 becomes 1970/01/02 in UTC, formatted in the default time zone.
+        Date date = new Date(seconds * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd");
         return sf.format(date);
     }
@@ -88,21 +87,22 @@ public class ModifyTime {
     }
 
     /**
-     * Returns {minutes, seconds}. For example, 125 gives {2, 5} and 60 gives {1, 0}.
+     * Splits a duration in minutes into {hours, minutes}. For example, 125 gives {2, 5} and 60
+     * gives {1, 0}.
      */
-    public static int[] getPlayTime(String _playTime) {
+    public static int[] getPlayTime(String duration) {
         int[] rTime = new int[2];
-        int playTime = Integer.parseInt(_playTime);
-        int min = 0;
-        int second;
+        int playTime = Integer.parseInt(duration);
+        int hour = 0;
+        int minute;
         if (playTime >= 60) {
-            min = playTime / 60;
-            second = playTime - min * 60;
+            hour = playTime / 60;
+            minute = playTime - hour * 60;
         } else {
-            second = playTime;
+            minute = playTime;
         }
-        rTime[0] = min;
-        rTime[1] = second;
+        rTime[0] = hour;
+        rTime[1] = minute;
         return rTime;
     }
 
