@@ -100,7 +100,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
     private boolean box_state = false;
     private String TAG = "TAG";
     private String anchorName = "";
-    private String ianchorId = "";
+    private String anchorIdNumber = "";
     private RequestParams registerParams;
     private Matrix matrix;
 
@@ -175,19 +175,19 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
                 Toast.makeText(this, "请检查网络链接", Toast.LENGTH_SHORT).show();
                 break;
             case 1:
-                getsecret_key();
+                getSecretKey();
                 break;
             case 2:
-                getsecret_key();
+                getSecretKey();
                 break;
             case 3:
-                getsecret_key();
+                getSecretKey();
                 break;
         }
     }
 
     //获取秘钥
-    private void getsecret_key() {
+    private void getSecretKey() {
         threadPool(1);
     }
 
@@ -272,12 +272,12 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
 
     //华为手机适配
     private void doHuaWei() {
-        int vitual = HuaWeiPhone.getVirtualBarHeigh(this);
+        int virtualBarHeigh = HuaWeiPhone.getVirtualBarHeigh(this);
         // A value of 0 means there is no virtual navigation bar. Otherwise the bottom margin keeps
         // the content above the bar.
-        if (vitual != 0) {
+        if (virtualBarHeigh != 0) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            layoutParams.setMargins(0, 0, 0, vitual);
+            layoutParams.setMargins(0, 0, 0, virtualBarHeigh);
             anchor_ap_rootView.setLayoutParams(layoutParams);
         }
     }
@@ -296,7 +296,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
                     (WebBean.PREFIX + WebBean.REGISTER_ANCHOR + WebBean.LINK_TAG + secret_key);
         }
         registerParams.addBodyParameter("urname", anchorName);
-        registerParams.addBodyParameter("urcardno", ianchorId);
+        registerParams.addBodyParameter("urcardno", anchorIdNumber);
         registerParams.addBodyParameter("urcardz", positive_id_path);
         registerParams.addBodyParameter("urcardf", negative_id_path);
         registerParams.addBodyParameter("urcards", hold_id_path);
@@ -411,15 +411,15 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
                 if (p == null) {
                     p = Pattern.compile("[0-9]*");
                 }
-                p.matcher(ianchorId);
+                p.matcher(anchorIdNumber);
                 anchorName = anchor_ap_name_et.getText().toString();
-                ianchorId = anchor_ap_id_et.getText().toString();
+                anchorIdNumber = anchor_ap_id_et.getText().toString();
                 // The checks run in order and only the first failure is shown. The ID must have 15
                 // or 18 characters. Each photo path is non-empty only after its upload returned a
                 // parsed server path.
                 if (anchorName == null || anchorName.length() == 0) {
                     Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
-                } else if (ianchorId.length() != 15 && ianchorId.length() != 18) {
+                } else if (anchorIdNumber.length() != 15 && anchorIdNumber.length() != 18) {
                     Toast.makeText(this, "身份证号码有误", Toast.LENGTH_SHORT).show();
                 } else if (positive_id_path == null || positive_id_path.length() == 0) {
                     Toast.makeText(this, "正面身份证照片有误", Toast.LENGTH_SHORT).show();
@@ -490,18 +490,18 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
             params.put("upfile", new java.io.File(folderPath + "/" + list_fileName.get(index)));
             client.post(path, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     try {
                         String imageBackPath = new String(bytes, "UTF-8");
                         Log.d(TAG, "上传相机相册文件 得到的地址: " + imageBackPath);
-                        ParseImagePath(imageBackPath, index);
+                        parseImagePath(imageBackPath, index);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     Toast.makeText(AnchorApplyActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -511,7 +511,7 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
     }
 
     //解析图片返回后的地址
-    private void ParseImagePath(String imageBackPath, int index) {
+    private void parseImagePath(String imageBackPath, int index) {
         String parseImagePath = ParseImagePath.parseImagePath(imageBackPath);
         if (parseImagePath != null && parseImagePath.length() > 0) {
             switch (index) {
@@ -694,11 +694,11 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
     }
 
     //请求上传到服务器的图片地址
-    private void postImageForUrl(int Tag) {
+    private void postImageForUrl(int tag) {
         // Maps each tag pair to an index into list_fileName: 1 and 2 go to 0, 3 and 4 go to 1, 5
         // and 6 go to 2. The index must agree with the file name chosen in getCameraFileName,
         // because postImage uploads the file saved under that name.
-        switch (Tag) {
+        switch (tag) {
             //相机
             case 1:
                 postImage(0);
@@ -776,9 +776,9 @@ public class AnchorApplyActivity extends Activity implements View.OnClickListene
         Log.d(TAG, "reDealBitmap: " + ((height - 263) / 2) + 263 + "");
         if (width > height) {//横屏照相
             if (width > 562 && height > 316) {
-                int oneFifth_horizontal = (width - 562) / 2;
-                int oneFifth_vertical = (height - 316) / 2;
-                bmpTransform = Bitmap.createBitmap(dealedBitmap, oneFifth_horizontal, oneFifth_vertical, 562, 316, m, true); // 对图片裁剪，去除边缘。
+                int offset_horizontal = (width - 562) / 2;
+                int offset_vertical = (height - 316) / 2;
+                bmpTransform = Bitmap.createBitmap(dealedBitmap, offset_horizontal, offset_vertical, 562, 316, m, true); // 对图片裁剪，去除边缘。
                 Log.d("TAG", "横屏照相切割后的 宽: " + bmpTransform.getHeight() + "qweqwe" + bmpTransform.getWidth());
             } else {
                 // A copy, because the album path recycles the bitmap it was given.

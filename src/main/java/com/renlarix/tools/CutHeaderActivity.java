@@ -109,19 +109,19 @@ public class CutHeaderActivity extends Activity {
     }
 
     private void getCameraImage() {
-        File PicFile = new File(filePath);
+        File picFile = new File(filePath);
         FileInputStream picFileFis = null;
         try {
             // Opening the stream makes a missing file throw FileNotFoundException, which skips
             // decoding and closes the screen. decodeFile opens the path on its own and never reads
             // this stream; a file that is no image closes the screen too.
-            picFileFis = new FileInputStream(PicFile);
+            picFileFis = new FileInputStream(picFile);
             if (options == null) {
                 options = new BitmapFactory.Options();
                 // A sample size of 2 halves both sides, e.g. 4000x3000 decodes as 2000x1500.
                 options.inSampleSize = 2;
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(PicFile.getAbsolutePath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(picFile.getAbsolutePath(), options);
             if (bitmap == null) {
                 finish();
                 return;

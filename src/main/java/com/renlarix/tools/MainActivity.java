@@ -334,14 +334,14 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         });
         appoint_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i < list.size()) {
-                    String status = list.get(i).getStatus();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position < list.size()) {
+                    String status = list.get(position).getStatus();
                     if (status.equals("3") || status.equals("4")) {
-                        if (list.get(i).getStartime_str().equals("请开始直播")) {
+                        if (list.get(position).getStartime_str().equals("请开始直播")) {
                             Intent intent = new Intent(MainActivity.this, PushSetActivity.class);
-                            intent.putExtra("imageUrl", list.get(i).getRomimg());
-                            intent.putExtra("romid", list.get(i).getRomid());
+                            intent.putExtra("imageUrl", list.get(position).getRomimg());
+                            intent.putExtra("romid", list.get(position).getRomid());
                             startActivityForResult(intent, 666);
                         }
 
@@ -358,8 +358,8 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         });
         appoint_listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (isLast && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (isLast && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     appoint_footer_tv.setText("正在努力加载...");
                     num = num + 20;
                     getNewData();
@@ -367,8 +367,8 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                isLast = (i + i1 == i2);
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                isLast = (firstVisibleItem + visibleItemCount == totalItemCount);
             }
         });
 
@@ -1132,6 +1132,6 @@ private int back = 0;
     }
 
     private void saveSecretKey() {
-        SecretKey.setSecreKey(this,secret_key);
+        SecretKey.setSecretKey(this,secret_key);
     }
 }

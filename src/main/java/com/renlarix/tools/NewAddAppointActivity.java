@@ -557,36 +557,36 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
     public void onSelect(Pickers pickers) {
         switch (pickers.getPickerId()) {
             case 1:
-                last_year = pickers.getShowConetnt();
-                Log.d("TAG", "last_year: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
+                last_year = pickers.getShowContent();
+                Log.d("TAG", "last_year: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
                 break;
             case 2:
-                last_month = pickers.getShowConetnt();
-                Log.d("TAG", "last_month: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
+                last_month = pickers.getShowContent();
+                Log.d("TAG", "last_month: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
                 break;
             case 3:
-                last_day = pickers.getShowConetnt();
-                Log.d("TAG", "last_day: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
+                last_day = pickers.getShowContent();
+                Log.d("TAG", "last_day: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
                 break;
             case 4:
-                last_hour = pickers.getShowConetnt();
-                Log.d("TAG", "last_hour: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
+                last_hour = pickers.getShowContent();
+                Log.d("TAG", "last_hour: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
                 break;
             case 5:
-                Log.d("TAG", "last_minute: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
-                last_minute = pickers.getShowConetnt();
+                Log.d("TAG", "last_minute: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
+                last_minute = pickers.getShowContent();
                 break;
             case 6:
-                lastKind = pickers.getShowConetnt();
-                Log.d("TAG", "lastKind: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
+                lastKind = pickers.getShowContent();
+                Log.d("TAG", "lastKind: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
                 break;
             case 7:
-                last_play_hour = pickers.getShowConetnt();
-                Log.d("TAG", "last_play_hour: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
+                last_play_hour = pickers.getShowContent();
+                Log.d("TAG", "last_play_hour: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
                 break;
             case 8:
-                last_play_minute = pickers.getShowConetnt();
-                Log.d("TAG", "last_play_minute: " + pickers.getShowConetnt() + "/////////" + pickers.getShowId());
+                last_play_minute = pickers.getShowContent();
+                Log.d("TAG", "last_play_minute: " + pickers.getShowContent() + "/////////" + pickers.getShowId());
                 break;
         }
     }
@@ -1167,7 +1167,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             params.put("upfile", new File(image_local));
             client.post(path, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     try {
                         String imageBackPath = new String(bytes, "UTF-8");
                         String imageUrl = ParseImagePath.parseImagePath(imageBackPath);
@@ -1183,7 +1183,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     // The preview goes back to the image that the booking still holds.
                     Toast.makeText(NewAddAppointActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
                     Glide.with(NewAddAppointActivity.this).load(appioint_image).into(appoint_theme_upload_image);
@@ -1344,10 +1344,10 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
     /**
      * 打开对应的弹窗
      *
-     * @param mInt 那种类型
+     * @param popType 那种类型
      */
-    private void openPop(int mInt) {
-        switch (mInt) {
+    private void openPop(int popType) {
+        switch (popType) {
             case 1:
                 themePopWindow.showAtLocation(main, Gravity.CENTER, 0, -300);
                 if (imm==null){

@@ -177,8 +177,8 @@ public class WelcomeActivity extends Activity {
         HiddenTopBar.hidden(this);
         setContentView(R.layout.activity_welcome);
         initSomething();
-        // -1 is treated as no connection. Task 3 matches no case in MyRunnable, so no request is
-        // made.
+        // -1 is treated as no connection. threadPool(3) matches no case in MyRunnable, so no
+        // request is made.
         if (NetWork.GetNetype(this) != -1) {
             doNetWork();
         } else {

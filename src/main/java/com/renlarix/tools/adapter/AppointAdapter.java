@@ -117,12 +117,12 @@ public class AppointAdapter extends BaseAdapter implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int i = (int) v.getTag();
-        Log.d("TAG", "onClick: " + i);
-        Log.d("TAG", "onClick: " + list.get(i).getStatus());
+        int position = (int) v.getTag();
+        Log.d("TAG", "onClick: " + position);
+        Log.d("TAG", "onClick: " + list.get(position).getStatus());
         // default is grouped with "0", "1" and "3", so an unknown status opens in edit mode, as
         // "4" does.
-        switch (list.get(i).getStatus()) {
+        switch (list.get(position).getStatus()) {
             case "0":
             case "1":
             case "3":
@@ -139,7 +139,7 @@ public class AppointAdapter extends BaseAdapter implements View.OnClickListener 
                 intent.putExtra("editTag", "1");
                 break;
         }
-        intent.putExtra("roomId", list.get(i).getRomid());
+        intent.putExtra("roomId", list.get(position).getRomid());
         // Request code 200 comes back to the hosting activity's onActivityResult.
         activity.startActivityForResult(intent, 200);
     }

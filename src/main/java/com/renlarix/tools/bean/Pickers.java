@@ -8,7 +8,7 @@ public class Pickers implements Serializable {
      * serialized.
      */
     private static final long serialVersionUID = 1;
-    private String showConetnt;
+    private String showContent;
     private String showId;
     private int pickerId;
 
@@ -16,16 +16,16 @@ public class Pickers implements Serializable {
         return this.pickerId;
     }
 
-    public String getShowConetnt() {
-        return this.showConetnt;
+    public String getShowContent() {
+        return this.showContent;
     }
 
     public String getShowId() {
         return this.showId;
     }
 
-    public Pickers(String showConetnt, String showId, int pickerId) {
-        this.showConetnt = showConetnt;
+    public Pickers(String showContent, String showId, int pickerId) {
+        this.showContent = showContent;
         this.showId = showId;
         this.pickerId = pickerId;
     }

@@ -29,7 +29,7 @@ import com.renlarix.tools.R;
 public class MyPushActivity extends Activity {
     private static final int INTERVAL_OF_TWO_CLICK_TO_QUIT=1000;
     //消息类型
-    private static final int UI_EVNET_HIDE_LOADING_ANIMATION = 0;
+    private static final int UI_EVENT_HIDE_LOADING_ANIMATION = 0;
     private static final int UI_EVENT_SHOW_STREAMING_ACTIVITY = 1;
     private static final int UI_EVENT_HINT_NO_STREAMING_URL = 2;
 
@@ -135,7 +135,7 @@ public class MyPushActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case UI_EVNET_HIDE_LOADING_ANIMATION: {
+                    case UI_EVENT_HIDE_LOADING_ANIMATION: {
                         mLoadingAnimation.setVisibility(View.GONE);
                         mStartButton.setEnabled(true);
                     }

@@ -16,7 +16,7 @@ public class SecretKey {
      * Writes to the same "key_info" file and "secret_key" entry that getSecretKey reads. commit
      * blocks until the write finishes.
      */
-    public static void setSecreKey(Activity activity, String secretKey) {
+    public static void setSecretKey(Activity activity, String secretKey) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("key_info",
                 Activity.MODE_PRIVATE);
         // 实例化SharedPreferences.Editor对象

@@ -132,7 +132,7 @@ public class PickerScrollView extends View {
             paint.setTextSize(textSize * scale);
             paint.setColor(i == 0 ? SELECTED_COLOR : Color.GRAY);
             Paint.FontMetrics metrics = paint.getFontMetrics();
-            canvas.drawText(data.get(index).getShowConetnt(), getWidth() / 2f,
+            canvas.drawText(data.get(index).getShowContent(), getWidth() / 2f,
                     y - (metrics.ascent + metrics.descent) / 2, paint);
         }
     }
