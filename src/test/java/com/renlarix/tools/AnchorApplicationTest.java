@@ -48,7 +48,7 @@ public class AnchorApplicationTest extends AppTestBase {
         pickFromAlbum(form, photo(name, width, height));
     }
 
-    /** Job 3: name, ID number, three uploaded photos (a smaller one too) and the agreement make an application. */
+    /** Name, ID number, three uploaded photos (a smaller one too) and the agreement make an application. */
     @Test
     public void applicationWithThreeUploadedPhotosIsSubmitted() throws Exception {
         ((EditText) form.findViewById(R.id.anchor_ap_name_et)).setText("张三");
@@ -94,7 +94,7 @@ public class AnchorApplicationTest extends AppTestBase {
         assertNull(server.readState().getAsJsonObject("anchors").get("7"));
     }
 
-    /** Job 4: the rules link in the agreement opens the rules page, whose back closes it. */
+    /** The rules link in the agreement opens the rules page, whose back closes it. */
     @Test
     public void agreementLinkOpensTheRules() {
         TextView agreement = form.findViewById(R.id.anchor_ap_agree_text);
@@ -110,7 +110,7 @@ public class AnchorApplicationTest extends AppTestBase {
         assertTrue(rules.isFinishing());
     }
 
-    /** Job 5: a refused application shows why and leads back to applying; the waiting screen logs out. */
+    /** A refused application shows why and leads back to applying; the waiting screen logs out. */
     @Test
     public void reviewOutcomeScreens() {
         ApplyFailActivity fail = Robolectric.buildActivity(ApplyFailActivity.class,

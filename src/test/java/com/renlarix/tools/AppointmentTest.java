@@ -70,7 +70,7 @@ public class AppointmentTest extends AppTestBase {
         return main;
     }
 
-    /** Job 6: the list pages by 20, loads more at the end, and routes a tap by the row's status. */
+    /** The list pages by 20, loads more at the end, and routes a tap by the row's status. */
     @Test
     public void appointmentListPagesAndRoutesTaps() throws Exception {
         for (int i = 1; i <= 20; i++) {
@@ -107,7 +107,7 @@ public class AppointmentTest extends AppTestBase {
         assertEquals(20, rows(main));
     }
 
-    /** Job 7: "+" opens a new appointment; its theme, kind, time, duration and cover are booked. */
+    /** "+" opens a new appointment; its theme, kind, time, duration and cover are booked. */
     @Test
     public void newAppointmentIsBookedAndListed() throws Exception {
         MainActivity main = main();
@@ -166,7 +166,7 @@ public class AppointmentTest extends AppTestBase {
         assertEquals(Arrays.asList(640, 360), Arrays.asList(image.getWidth(), image.getHeight()));
     }
 
-    /** Job 8: an appointment's edit button loads it; a saved edit keeps its start time and takes the new duration. */
+    /** An appointment's edit button loads it; a saved edit keeps its start time and takes the new duration. */
     @Test
     public void appointmentIsEditedKeepingItsStartTime() throws Exception {
         String romid = appointment("3", FUTURE, "旧主题");
@@ -268,7 +268,7 @@ public class AppointmentTest extends AppTestBase {
         assertEquals(200, shadowOf(form).getResultCode());
     }
 
-    /** Job 15: the old screen opens with the values it is given, joins its pickers and books. */
+    /** The old screen opens with the values it is given, joins its pickers and books. */
     @Test
     public void oldAppointmentScreenJoinsItsFields() throws Exception {
         AddAppointActivity old = Robolectric.buildActivity(AddAppointActivity.class, new Intent()

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LaunchAndLoginTest extends AppTestBase {
 
-    /** Job 1: the launcher fades in, fetches a key and the anchor state, then routes. */
+    /** The launcher fades in, fetches a key and the anchor state, then routes. */
     @Test
     public void launchRoutesAnApprovedAnchorToMain() throws Exception {
         loggedIn("13800000007", "2");
@@ -27,7 +27,7 @@ public class LaunchAndLoginTest extends AppTestBase {
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 2: a new user asks for a code, logs in with it and, not yet an anchor, goes to apply. */
+    /** A new user asks for a code, logs in with it and, not yet an anchor, goes to apply. */
     @Test
     public void smsLoginStoresTheProfileAndRoutes() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

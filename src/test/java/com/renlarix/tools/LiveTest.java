@@ -33,7 +33,7 @@ public class LiveTest extends AppTestBase {
         return server.readState().getAsJsonObject("rooms").getAsJsonObject(romid);
     }
 
-    /** Job 12: a due appointment goes live, shows what viewers send, and ends when the anchor is no longer approved. */
+    /** A due appointment goes live, shows what viewers send, and ends when the anchor is no longer approved. */
     @Test
     public void goLiveFromTheListAndEndOnRevokedAnchor() throws Exception {
         loggedIn("13800000007", "2");
@@ -116,7 +116,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(2, set.getSharedPreferences("BCELive", 0).getInt("resolution", -1));
     }
 
-    /** Job 13: the typed address, resolution and orientation start the live screen; an empty address does not. */
+    /** The typed address, resolution and orientation start the live screen; an empty address does not. */
     @Test
     public void typedAddressStartsStreaming() {
         Activity push = Robolectric.buildActivity(MyPushActivity.class, new Intent().putExtra("romid", "5")).setup().get();

@@ -50,7 +50,7 @@ public class ProfileTest extends AppTestBase {
         return main;
     }
 
-    /** Job 9: the side menu edits the nickname and the header photo, and logs out. */
+    /** The side menu edits the nickname and the header photo, and logs out. */
     @Test
     public void sideMenuEditsTheProfile() throws Exception {
         MainActivity main = main();
@@ -103,7 +103,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> shadowOf(cut).getResultCode() == 500);
     }
 
-    /** Job 10: feedback goes to the server with the phone and version; empty text does not. */
+    /** Feedback goes to the server with the phone and version; empty text does not. */
     @Test
     public void feedbackIsSent() throws Exception {
         UserAdviceActivity advice = Robolectric.buildActivity(UserAdviceActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("11.005", feedback.get("v").getAsString());
     }
 
-    /** Job 11: a newer server version shows its notes; update downloads the APK and installs it. */
+    /** A newer server version shows its notes; update downloads the APK and installs it. */
     @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
         JsonObject state = server.readState();
@@ -139,7 +139,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("content://com.renlarix.tools.fileprovider/external/artTools.apk", install.getData().toString());
     }
 
-    /** Job 14: the profile editor loads the user, edits nickname, sex and header, and saves. */
+    /** The profile editor loads the user, edits nickname, sex and header, and saves. */
     @Test
     public void profileEditorSavesTheUser() throws Exception {
         ModifyUserInfoActivity editor = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
