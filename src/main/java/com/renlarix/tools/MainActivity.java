@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
     private String userName;
     private String userHeader ;
     private String userSex ;
-    private String userSigin;
+    private String userSign;
     private SharedPreferences phoneNumber_info;
 
 
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
                    changeInfo();
                    break;
                case "4" :
-                   userSigin = data.getStringExtra("back");
+                   userSign = data.getStringExtra("back");
                    changeInfo();
                    Log.d(TAG, "个签: "+data.getStringExtra("back"));
                    break;
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements MyUpdateTask.Comp
         changeParams.addBodyParameter("username", userName);
         changeParams.addBodyParameter("userheadimg", userHeader);
         changeParams.addBodyParameter("usersex", userSex);
-        changeParams.addBodyParameter("usersign", userSigin);
+        changeParams.addBodyParameter("usersign", userSign);
         x.http().request(HttpMethod.POST, changeParams, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -1105,7 +1105,7 @@ private int back = 0;
                     userName = userInfoBean.getUsername();
                     userHeader = userInfoBean.getUserheadimg();
                     userSex = userInfoBean.getUsersex();
-                    userSigin = userInfoBean.getUsersign();
+                    userSign = userInfoBean.getUsersign();
                     handler.sendEmptyMessage(ConstantBean.GET_NEWEST_DATA);
                     Log.d(TAG, "refreshData: 修改2");
                     if(!refresh){

@@ -208,17 +208,16 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
     private String roomId;        //获取直播室ID
     private String secret_key;
 
-    private String appioint_name="";        //直播主题名称
-    private String appioint_kind="";        //直播类别
-    private String appioint_startTime="";   //直播开始时间
-    private String appioint_playTime="";    //直播讲的时长
-    String imageBdoy;
+    private String appoint_name="";        //直播主题名称
+    private String appoint_kind="";        //直播类别
+    private String appoint_startTime="";   //直播开始时间
+    private String appoint_playTime="";    //直播讲的时长
     private String image_local="";          //本地图的地址
-    private String appioint_image="";       //头顶图片的网址
+    private String appoint_image="";       //头顶图片的网址
     private int playTime = 0;               //新增预约的直播时长（分钟）
     private RequestParams appoint_params;   //新增预约
     private RequestParams change_appoint_params;    //修改预约
-    private RequestParams cacel_params;             //删除预约
+    private RequestParams cancel_params;             //删除预约
 
     /**
      * Request codes for the album and the camera. 500 is used for the crop screen, which must also
@@ -246,7 +245,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    appioint_image = (String) msg.obj;
+                    appoint_image = (String) msg.obj;
                     break;
             }
         }
@@ -370,24 +369,24 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                 Log.d(TAG, "onSuccess: " + result);
                 Appoint_bean appoint_bean = ParseAppoint.parseDetailAppoint(result);
 
-                appioint_name = appoint_bean.getRomname();
-                appioint_startTime = appoint_bean.getStartime();
-                appioint_playTime = appoint_bean.getDuration();
-                appioint_image = appoint_bean.getRomimg();
-                appioint_kind = appoint_bean.getRomclass();
+                appoint_name = appoint_bean.getRomname();
+                appoint_startTime = appoint_bean.getStartime();
+                appoint_playTime = appoint_bean.getDuration();
+                appoint_image = appoint_bean.getRomimg();
+                appoint_kind = appoint_bean.getRomclass();
                 // lastKind is set to the loaded kind, so confirming the kind popup without
                 // scrolling keeps it instead of falling back to 艺谈.
-                lastKind =appioint_kind;
-                theme_pop_et.setText(appioint_name);
-                doChangeTheme(appioint_kind); //修改分类
-                doChangePlayTime(appioint_playTime);
-                appoint_theme_write_themeName.setText(appioint_name);      //主题名称
-                appoint_theme_kind.setText(appioint_kind);                 //直播分类
-                appoint_theme_choice_time.setText(ModifyTime.timedate(appioint_startTime)); //开始时间
-                appoint_theme_play_time.setText(appioint_playTime+"分钟");            //播出时长
+                lastKind =appoint_kind;
+                theme_pop_et.setText(appoint_name);
+                doChangeTheme(appoint_kind); //修改分类
+                doChangePlayTime(appoint_playTime);
+                appoint_theme_write_themeName.setText(appoint_name);      //主题名称
+                appoint_theme_kind.setText(appoint_kind);                 //直播分类
+                appoint_theme_choice_time.setText(ModifyTime.timedate(appoint_startTime)); //开始时间
+                appoint_theme_play_time.setText(appoint_playTime+"分钟");            //播出时长
                 // The memory cache is skipped, so this URL is not shown from an earlier in-memory
                 // copy.
-                Glide.with(NewAddAppointActivity.this).load(appioint_image).skipMemoryCache(true).into(appoint_theme_upload_image);
+                Glide.with(NewAddAppointActivity.this).load(appoint_image).skipMemoryCache(true).into(appoint_theme_upload_image);
             }
 
             @Override
@@ -404,17 +403,17 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
         });
     }
 //参数要求转换成分钟
-    private void doChangePlayTime(String appioint_playTime) {
-        int playTIme = Integer.parseInt(appioint_playTime);
-        Log.d(TAG, "时长: "+playTIme);
+    private void doChangePlayTime(String appoint_playTime) {
+        int minutes = Integer.parseInt(appoint_playTime);
+        Log.d(TAG, "时长: "+minutes);
         // The pickers always get their rows. A duration of 60 minutes or less leaves their
         // selection, last_play_hour and last_play_minute as they are.
         play_time_picker_hour.setData(list_play_hour);
         play_time_picker_minute.setData(list_play_minute);
-        if (playTIme>60){
+        if (minutes>60){
 
-            int hour = playTIme/60;
-            int minute = playTIme-(hour*60);
+            int hour = minutes/60;
+            int minute = minutes-(hour*60);
             Log.d(TAG, "小时: "+hour);
             Log.d(TAG, "分钟: "+minute);
             // The hour picker only holds 1 to 12. An hour outside that range matches no entry, so
@@ -822,7 +821,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                 }
 
 
-                appioint_kind = appoint_theme_kind.getText().toString();         //直播的分类
+                appoint_kind = appoint_theme_kind.getText().toString();         //直播的分类
                 closePop();
                 break;
             case R.id.play_time_pop_cancel:             //取消播放时长
@@ -831,7 +830,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             case R.id.play_time_pop_right:              //确定播放时长
                 // Hours and minutes are combined into minutes; 2 hours and 15 minutes give 135.
                 playTime = Integer.parseInt(last_play_hour) * 60 + Integer.parseInt(last_play_minute);
-                appioint_playTime = playTime + "";
+                appoint_playTime = playTime + "";
                 appoint_theme_play_time.setText(playTime + "分钟");
                 closePop();
                 break;
@@ -843,7 +842,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                 // 9:7".
                 if (startTime(last_year, last_month, last_day, last_hour, last_minute)) {
                     appoint_theme_choice_time.setText(last_year + "-" + last_month + "-" + last_day + "  " + last_hour + ":" + last_minute);
-                    appioint_startTime = ModifyTime.dataOne(last_year+"-"+last_month+"-"+last_day+" "+last_hour+":"+last_minute + ":00");
+                    appoint_startTime = ModifyTime.dataOne(last_year+"-"+last_month+"-"+last_day+" "+last_hour+":"+last_minute + ":00");
                     closePop();
                 } else {
                     Toast.makeText(this, "预约日期不能早于当前日期", Toast.LENGTH_SHORT).show();
@@ -856,7 +855,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                 String string = theme_pop_et.getText().toString();
                 if (string != null && string.length() > 0) {
                     appoint_theme_write_themeName.setText(string);
-                    appioint_name = appoint_theme_write_themeName.getText().toString();
+                    appoint_name = appoint_theme_write_themeName.getText().toString();
                     closePop();
                 } else {
                     Toast.makeText(this, "主题为空", Toast.LENGTH_SHORT).show();
@@ -968,14 +967,14 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
      * 取消预约
      */
     private void cancelAppoint() {
-        if (cacel_params == null) {
-            cacel_params = new RequestParams(WebBean.PREFIX + WebBean.DELETE_APPOINT + WebBean.LINK_TAG + secret_key);
+        if (cancel_params == null) {
+            cancel_params = new RequestParams(WebBean.PREFIX + WebBean.DELETE_APPOINT + WebBean.LINK_TAG + secret_key);
         }
-        cacel_params.addBodyParameter("romid", roomId); //第一项时roomId
+        cancel_params.addBodyParameter("romid", roomId); //第一项时roomId
         // userid comes from the "phoneNumber_info" preferences; a missing value is sent as an
         // empty string.
-        cacel_params.addBodyParameter("userid", getSharedPreferences("phoneNumber_info", Context.MODE_PRIVATE).getString("userid", ""));
-        x.http().request(HttpMethod.POST, cacel_params, new Callback.CommonCallback<String>() {
+        cancel_params.addBodyParameter("userid", getSharedPreferences("phoneNumber_info", Context.MODE_PRIVATE).getString("userid", ""));
+        x.http().request(HttpMethod.POST, cancel_params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (result.equals("{\"success\":\"success\"}")) {
@@ -1023,19 +1022,19 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
 //修改预约不为空
     private boolean changeNotNull() {
         boolean temp = false;
-        if (appioint_name.toString() == null || appioint_name.length() == 0) {
+        if (appoint_name.toString() == null || appoint_name.length() == 0) {
             Toast.makeText(this, "请输入主题名称", Toast.LENGTH_SHORT).show();
         } else {
-            if (appioint_kind == null || appioint_kind.length() == 0) {
+            if (appoint_kind == null || appoint_kind.length() == 0) {
                 Toast.makeText(this, "请选择类别", Toast.LENGTH_SHORT).show();
             } else {
-                if (appioint_startTime == null || appioint_startTime.length() == 0) {
+                if (appoint_startTime == null || appoint_startTime.length() == 0) {
                     Toast.makeText(this, "请选择开播时间", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (appioint_playTime==null||appioint_playTime.length()==0){
+                    if (appoint_playTime==null||appoint_playTime.length()==0){
                         Toast.makeText(this, "请输入直播时长", Toast.LENGTH_SHORT).show();
                     }else {
-                        if (appioint_image == null || appioint_image.length() == 0) {
+                        if (appoint_image == null || appoint_image.length() == 0) {
                             Toast.makeText(this, "请输选择主题图片", Toast.LENGTH_SHORT).show();
                         } else {
                             temp = true;
@@ -1053,13 +1052,13 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             appoint_params = new RequestParams(WebBean.PREFIX + WebBean.APPOINT_ADD + WebBean.LINK_TAG + secret_key);
         }
         appoint_params.addBodyParameter("userid", getSharedPreferences("phoneNumber_info", Context.MODE_PRIVATE).getString("userid", ""));
-        appoint_params.addBodyParameter("romname", appioint_name);
-        appoint_params.addBodyParameter("startime", appioint_startTime);
+        appoint_params.addBodyParameter("romname", appoint_name);
+        appoint_params.addBodyParameter("startime", appoint_startTime);
         appoint_params.addBodyParameter("duration", playTime+"");
-        appoint_params.addBodyParameter("romimg", appioint_image);
+        appoint_params.addBodyParameter("romimg", appoint_image);
         appoint_params.addBodyParameter("money", "0");
-        appoint_params.addBodyParameter("romclass", appioint_kind);
-        Log.d(TAG, "用户id"+getSharedPreferences("", Context.MODE_PRIVATE).getString("userid", "")+"///房间名字: "+appioint_name+"///房间种类"+appioint_kind+"///房间开始时间"+appioint_startTime+"///房间时长"+playTime+"///房间主题图"+appioint_image);
+        appoint_params.addBodyParameter("romclass", appoint_kind);
+        Log.d(TAG, "用户id"+getSharedPreferences("", Context.MODE_PRIVATE).getString("userid", "")+"///房间名字: "+appoint_name+"///房间种类"+appoint_kind+"///房间开始时间"+appoint_startTime+"///房间时长"+playTime+"///房间主题图"+appoint_image);
         x.http().request(HttpMethod.POST, appoint_params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1092,19 +1091,19 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
     //新增预约不为空
     private boolean addNotNull() {
         boolean temp = false;
-        if (appioint_name.toString() == null || appioint_name.length() == 0) {
+        if (appoint_name.toString() == null || appoint_name.length() == 0) {
             Toast.makeText(this, "请输入主题名称", Toast.LENGTH_SHORT).show();
         } else {
-            if (appioint_kind == null || appioint_kind.length() == 0) {
+            if (appoint_kind == null || appoint_kind.length() == 0) {
                 Toast.makeText(this, "请选择类别", Toast.LENGTH_SHORT).show();
             } else {
-                if (appioint_startTime == null || appioint_startTime.length() == 0) {
+                if (appoint_startTime == null || appoint_startTime.length() == 0) {
                     Toast.makeText(this, "请选择开播时间", Toast.LENGTH_SHORT).show();
                 } else {
                     if (playTime==0){
                         Toast.makeText(this, "请输入直播时长", Toast.LENGTH_SHORT).show();
                     }else {
-                        if (appioint_image == null || appioint_image.length() == 0) {
+                        if (appoint_image == null || appoint_image.length() == 0) {
                             Toast.makeText(this, "请输选择主题图片", Toast.LENGTH_SHORT).show();
                         } else {
                             temp = true;
@@ -1122,13 +1121,13 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
             change_appoint_params = new RequestParams(WebBean.PREFIX + WebBean.CHANGE_APPOINT + WebBean.LINK_TAG + secret_key);
         }
         change_appoint_params.addBodyParameter("romid", roomId);            //房间id
-        change_appoint_params.addBodyParameter("romname", appioint_name);   //房间名称
-        change_appoint_params.addBodyParameter("startime", appioint_startTime); //开始时间
-        change_appoint_params.addBodyParameter("duration", appioint_playTime);  //播出时长
-        change_appoint_params.addBodyParameter("romimg", appioint_image);       //主题图片
+        change_appoint_params.addBodyParameter("romname", appoint_name);   //房间名称
+        change_appoint_params.addBodyParameter("startime", appoint_startTime); //开始时间
+        change_appoint_params.addBodyParameter("duration", appoint_playTime);  //播出时长
+        change_appoint_params.addBodyParameter("romimg", appoint_image);       //主题图片
         change_appoint_params.addBodyParameter("money", "0");                   //金额
-        change_appoint_params.addBodyParameter("romclass", appioint_kind);      //房间种类分类
-        Log.d(TAG, "用户id"+getSharedPreferences("phoneNumber_info", Context.MODE_PRIVATE).getString("userid", "")+"///房间名字: "+appioint_name+"///房间种类"+appioint_kind+"///房间开始时间"+appioint_startTime+"///房间时长"+appioint_playTime+"///房间主题图"+appioint_image);
+        change_appoint_params.addBodyParameter("romclass", appoint_kind);      //房间种类分类
+        Log.d(TAG, "用户id"+getSharedPreferences("phoneNumber_info", Context.MODE_PRIVATE).getString("userid", "")+"///房间名字: "+appoint_name+"///房间种类"+appoint_kind+"///房间开始时间"+appoint_startTime+"///房间时长"+appoint_playTime+"///房间主题图"+appoint_image);
         x.http().request(HttpMethod.POST, change_appoint_params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1186,7 +1185,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     // The preview goes back to the image that the booking still holds.
                     Toast.makeText(NewAddAppointActivity.this, "请检查网络链接", Toast.LENGTH_SHORT).show();
-                    Glide.with(NewAddAppointActivity.this).load(appioint_image).into(appoint_theme_upload_image);
+                    Glide.with(NewAddAppointActivity.this).load(appoint_image).into(appoint_theme_upload_image);
                 }
             });
 
@@ -1335,7 +1334,7 @@ public class NewAddAppointActivity extends Activity implements View.OnClickListe
         Log.d("TAG", "startTime: "+now+":00");
         Log.d("TAG", "startTime: "+year + "-" + month + "-" + day + " " + hour + ":" + minute + ":00");
         if (ModifyTime.compareTimeStamp(nowTime,s)){
-            appioint_startTime = s;
+            appoint_startTime = s;
             temp = true;
         }
         return temp;

@@ -31,8 +31,8 @@ public class HttpUtils {
      * The stored secret key goes last. If no key has been saved, Java string concatenation appends
      * the literal text "null".
      */
-    public static String getWebUrl(String Interface, Activity activity) {
-        return WebBean.PREFIX + Interface + WebBean.LINK_TAG + SecretKey.getSecretKey(activity);
+    public static String getWebUrl(String path, Activity activity) {
+        return WebBean.PREFIX + path + WebBean.LINK_TAG + SecretKey.getSecretKey(activity);
     }
 
     /**
